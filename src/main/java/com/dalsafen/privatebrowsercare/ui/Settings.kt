@@ -1,0 +1,391 @@
+package com.dalsafen.privatebrowsercare.ui
+
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.content.SharedPreferences
+import android.net.Uri
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.Log
+import android.view.MenuItem
+import android.view.View
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.ListView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SwitchCompat
+
+import com.dalsafen.privatebrowsercare.R
+import com.dalsafen.privatebrowsercare.adapter.FontArrayAdpter
+import com.dalsafen.privatebrowsercare.custom.BaseActivity
+import com.dalsafen.privatebrowsercare.util.Common
+import com.dalsafen.privatebrowsercare.util.ListData
+import com.dalsafen.privatebrowsercare.util.Preferences
+import com.dalsafen.privatebrowsercare.util.Utils
+import com.dalsafen.privatebrowsercare.utils.LOCK_TYPE
+
+/**
+ * Settings screen: language, default browser, passcode lock, recovery email and passcode, and
+ * share, rate and privacy links. Both switches sit in the companion object, so the rest of the app
+ * can reach them.
+ */
+class Settings : BaseActivity(), View.OnClickListener {
+
+    private var adpter: FontArrayAdpter? = null
+    private var fontalert: AlertDialog? = null
+   /**
+    * Request code for the passcode screen. onActivityResult only handles results that carry this
+    * same value.
+    */
+   var LAUNCH_SECOND_ACTIVITY: Int = 1
+    private var changeLangLayout: RelativeLayout? = null
+    private var setAsDefaultLayout: RelativeLayout? = null
+    private var aboutLayout: RelativeLayout? = null
+    private var shareLayout: RelativeLayout? = null
+    private var rateUsLayout: RelativeLayout? = null
+    private var privacyPolicyLayout: RelativeLayout? = null
+    private var language: TextView? = null
+    private var sharedPreferences: SharedPreferences? = null
+    private var languageCode = 0
+    private var languageItem = arrayOf<String>()
+    private var RecoveryEmailLayout: RelativeLayout? = null
+    private var id_FrameLayout_adp: FrameLayout? = null
+    private var recoveryPasscodeLayout: RelativeLayout? = null
+    private var setPasscodeEnableLayout: RelativeLayout? = null
+    private var changeRecoveryEmail: TextView? = null
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        Utils.changeMulLang(this)
+        setContentView(R.layout.settings)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setTitle(getString(R.string.settings))
+        languageItem = resources.getStringArray(R.array.language_arrays)
+        language = findViewById(R.id.changeLangCountry)
+        changeLangLayout = findViewById(R.id.changeLangLayout)
+        setAsDefaultSwitch = findViewById(R.id.setAsDefaultSwitch)
+        setAsDefaultLayout = findViewById(R.id.setAsDefaultLayout)
+        aboutLayout = findViewById(R.id.aboutLayout)
+        shareLayout = findViewById(R.id.shareLayout)
+        rateUsLayout = findViewById(R.id.rateUsLayout)
+        privacyPolicyLayout = findViewById(R.id.privacyPolicyLayout)
+        RecoveryEmailLayout = findViewById(R.id.RecoveryEmailLayout)
+        recoveryPasscodeLayout = findViewById(R.id.recoveryPasscodeLayout)
+        changeRecoveryEmail = findViewById(R.id.changeRecoveryEmail)
+        setAsPasscodeEnableSwitch = findViewById(R.id.setAsPasscodeEnableSwitch)
+        setPasscodeEnableLayout = findViewById(R.id.setPasscodeEnableLayout)
+        id_FrameLayout_adp=findViewById(R.id.id_FrameLayout_adp)
+        Common.manageAd(id_FrameLayout_adp!!, this, 0)
+
+
+        if (Preferences.isLockVisible) {
+            setAsPasscodeEnableSwitch!!.isChecked=true
+        } else {
+            setAsPasscodeEnableSwitch!!.isChecked=false
+        }
+
+        // The switch does not change the lock on its own. Either direction opens
+        // PasscodeLockActivity, and the lock state is saved in onActivityResult once that screen
+        // returns.
+        setAsPasscodeEnableSwitch!!.setOnCheckedChangeListener { buttonView, isChecked ->
+
+                    if (isChecked) {
+
+                            val intent = Intent(this, PasscodeLockActivity::class.java)
+                            intent.putExtra("isClearStorage", false)
+                            intent.putExtra("lock_type", LOCK_TYPE.UNLOCK)
+                            intent.putExtra("isFromSettings", false)
+                            // Sent as the string "true" or "false", not a boolean. It tells the
+                            // passcode screen whether the lock is being turned on or off.
+                            intent.putExtra("settingCodeScreen", "true")
+                            intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
+                            startActivityForResult(intent, LAUNCH_SECOND_ACTIVITY)
+                    } else {
+
+                            val intent = Intent(this, PasscodeLockActivity::class.java)
+                            intent.putExtra("isClearStorage", false)
+                            intent.putExtra("lock_type", LOCK_TYPE.UNLOCK)
+                            intent.putExtra("isFromSettings", false)
+                            intent.putExtra("settingCodeScreen", "false")
+                            intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
+                            startActivityForResult(intent, LAUNCH_SECOND_ACTIVITY)
+
+                    }
+            }
+
+
+
+            changeLangLayout!!.setOnClickListener(this)
+            setAsDefaultLayout!!.setOnClickListener(this)
+            aboutLayout!!.setOnClickListener(this)
+            shareLayout!!.setOnClickListener(this)
+            rateUsLayout!!.setOnClickListener(this)
+            privacyPolicyLayout!!.setOnClickListener(this)
+            RecoveryEmailLayout!!.setOnClickListener(this)
+            recoveryPasscodeLayout!!.setOnClickListener(this)
+            exectution()
+
+    }
+
+    private fun exectution() {
+        sharedPreferences = Utils.getLanguageSharedPrefrences(this)
+        // Stored value is an index into language_arrays. When nothing is saved it is 0, so the
+        // first entry is shown.
+        languageCode = sharedPreferences!!.getInt("multilangcode", 0)
+        language!!.text = languageItem[languageCode]
+    }
+
+    private fun setData() {
+        // TextUtils.isEmpty covers both null and "", so either one shows the tap-to-add prompt
+        // instead.
+        changeRecoveryEmail!!.text =
+            if (TextUtils.isEmpty(Preferences.getRecoveryEmail())) getString(R.string.taptoaddemail) else Preferences.getRecoveryEmail()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Read again on every resume because the default browser can be changed in system settings
+        // while this screen is paused.
+        setAsDefaultSwitch!!.isChecked = Utils.isDefaultBrowser(this)
+        setAsPasscodeEnableSwitch!!.isChecked=Preferences.isLockVisible
+        setData()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        finish()
+        // Records the leave time for the Up button. onBackPressed stores one second later than
+        // this.
+        Preferences.setCurrentMiliSec(System.currentTimeMillis())
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onClick(view: View) {
+
+
+            when (view.id) {
+                R.id.changeLangLayout -> openAlertDialogFont()
+                R.id.setAsDefaultLayout -> Utils.setAsDefaultBrowser(this)
+
+                R.id.aboutLayout -> startActivity(Intent(this, About::class.java))
+                R.id.setPasscodeEnableLayout -> Toast.makeText(this, "test", Toast.LENGTH_SHORT).show()
+                R.id.shareLayout -> {
+                    val shareIntent = Intent(Intent.ACTION_SEND)
+                    shareIntent.type = "text/plain"
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, resources.getString(R.string.app_name))
+                    shareIntent.putExtra(Intent.EXTRA_TEXT,
+                        resources.getString(R.string.sharing_content)
+                            .toString() + " https://play.google.com/store/apps/details?id=" + packageName)
+                    startActivity(Intent.createChooser(shareIntent, "Share using"))
+                }
+                R.id.rateUsLayout -> {
+                    var link =
+                        "market://details?id=" + packageName
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
+                    // The store page opens in its own task and is kept out of history, so Back
+                    // returns here.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or
+                            Intent.FLAG_ACTIVITY_NEW_DOCUMENT or
+                            Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        startActivity(
+                            Intent(
+                                Intent.ACTION_VIEW,
+                                Uri.parse(
+                                    "http://play.google.com/store/apps/details?id=" + packageName)
+                            )
+                        )
+                    }
+                }
+                R.id.privacyPolicyLayout -> {
+                    val i = Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.privacy_policy)))
+                    startActivity(i)
+                }
+                R.id.RecoveryEmailLayout -> {
+                    Preferences.setPermission(true)
+                    startActivity(
+                        Intent(
+                            this,
+                            PasswordActivity::class.java
+                        ).putExtra("isEmailChange", true)
+                    )
+                    overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
+                }
+                // Opens the passcode screen in change-password mode. Unlike the switch, it is
+                // started without waiting for a result.
+                R.id.recoveryPasscodeLayout -> {
+                    Preferences.usePassCode()
+                    var intent = Intent(this, PasscodeLockActivity::class.java)
+                    intent.putExtra("lock_type", LOCK_TYPE.CHANGE_PASSWORD)
+                    intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
+                    intent.putExtra("isClearStorage", false)
+                    startActivity(intent)
+                    overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
+                }
+            }
+      }
+
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+
+        // See which child activity is calling us back.
+        super.onActivityResult(requestCode, resultCode, data)
+
+        if (requestCode == LAUNCH_SECOND_ACTIVITY) {
+            if (resultCode == Activity.RESULT_OK) {
+                // On RESULT_OK, "result" is read as a boolean. Only "true", in any letter case,
+                // turns the lock on; any other string turns it off.
+                val result = data!!.getStringExtra("result")
+                setAsPasscodeEnableSwitch!!.setChecked(result.toBoolean())
+                Preferences.setLockVisible(result.toBoolean())
+                Log.e("result", result!!)
+            }
+            // Cancelling writes back the value already stored, so the lock setting stays as it
+            // was.
+            if (resultCode == Activity.RESULT_CANCELED) {
+                Preferences.setLockVisible(Preferences.isLockVisible)
+            }
+        }
+    }
+
+
+
+
+    override fun onBackPressed() {
+        // Stored one second ahead of now (now + 1000 ms). The Up button stores the plain current
+        // time.
+        Preferences.setCurrentMiliSec(System.currentTimeMillis() + 1000)
+        finish()
+        super.onBackPressed()
+    }
+
+
+    /**
+     * Builds the language picker from language_arrays, with the saved language marked, and applies
+     * the choice on OK.
+     */
+    private fun openAlertDialogFont() {
+        val arrayList = ArrayList<ListData?>()
+        for (`val` in languageItem) {
+            arrayList.add(ListData(`val`, false))
+        }
+        val inflater = layoutInflater
+        val alert: View = inflater.inflate(R.layout.alert_list, null)
+        val listview = alert.findViewById<View>(R.id.listview) as ListView
+        // Converts the saved index back to a language code, so the matching row can be marked
+        // below.
+        val langID: String = Utils.setLangID(languageCode)!!
+        // Mark the currently selected language in the list
+        when (langID.hashCode()) {
+            3121 -> {
+                if (langID == "ar") {
+                    arrayList[1]!!.setVal(true)
+                } else {
+                    arrayList[1]!!.setVal(true)
+                }
+            }
+            3201 -> {
+                if (langID == "de") {
+                    arrayList[3]!!.setVal(true)
+                } else {
+                    arrayList[1]!!.setVal(true)
+                }
+            }
+            3239 -> {
+                if (langID == "el") {
+                    arrayList[8]!!.setVal(true)
+                } else {
+                    arrayList[1]!!.setVal(true)
+                }
+            }
+            3241 -> {
+                if (langID == "en") {
+                    arrayList[0]!!.setVal(true)
+                } else {
+                    arrayList[1]!!.setVal(true)
+                }
+            }
+            3246 -> {
+                if (langID == "es") {
+                    arrayList[7]!!.setVal(true)
+                } else {
+                    arrayList[1]!!.setVal(true)
+                }
+            }
+            3276 -> {
+                if (langID == "fr") {
+                    arrayList[6]!!.setVal(true)
+                } else {
+                    arrayList[1]!!.setVal(true)
+                }
+            }
+            3329 -> {
+                if (langID == "hi") {
+                    arrayList[9]!!.setVal(true)
+                } else {
+                    arrayList[1]!!.setVal(true)
+                }
+            }
+            3588 -> {
+                if (langID == "pt") {
+                    arrayList[2]!!.setVal(true)
+                } else {
+                    arrayList[1]!!.setVal(true)
+                }
+            }
+            3651 -> {
+                if (langID == "ru") {
+                    arrayList[4]!!.setVal(true)
+                } else {
+                    arrayList[1]!!.setVal(true)
+                }
+            }
+            3886 -> {
+                if (langID == "zh") {
+                    arrayList[5]!!.setVal(true)
+                } else {
+                    arrayList[1]!!.setVal(true)
+                }
+            }
+            else -> arrayList[1]!!.setVal(true)
+        }
+        // The second argument is 1, the same row the fallback cases above mark.
+        adpter = FontArrayAdpter(arrayList, 1)
+        listview.adapter = adpter
+        val builder = AlertDialog.Builder(this, R.style.AlertDialogTheme)
+        builder.setTitle(R.string.select_ur_choice)
+        builder.setMessage(resources.getString(R.string.app_restart_language))
+        builder.setView(alert)
+        builder.setPositiveButton(resources.getString(R.string.ok)) { dialog, which ->
+            val checkedPos: Int = adpter!!.getCheckedItemPos()
+            // Saves the checked row as the new index. For example, picking row 3 stores 3, and on
+            // the next launch languageItem[3] is shown here.
+            sharedPreferences!!.edit().putInt("multilangcode", checkedPos).apply()
+            val languageCode: String? = Utils.setLangID(checkedPos)
+            Utils.changeLang(languageCode, this@Settings)
+            // The new language is applied by restarting from Splash and finishing this screen. The
+            // dialog message warns the user of this restart.
+            startActivity(Intent(this@Settings, Splash::class.java))
+            finish()
+        }
+        fontalert = builder.create()
+        fontalert!!.show()
+        val textView: TextView = fontalert!!.getWindow()!!.findViewById<View>(android.R.id.message) as TextView
+        val alertTitle: TextView = fontalert!!.getWindow()!!.findViewById<View>(R.id.alertTitle) as TextView
+        val btn: Button = fontalert!!.getWindow()!!.findViewById<View>(android.R.id.button1) as Button
+    }
+
+    companion object {
+        var setAsDefaultSwitch: SwitchCompat? = null
+        @JvmField
+        var setAsPasscodeEnableSwitch: SwitchCompat? = null
+    }
+}
