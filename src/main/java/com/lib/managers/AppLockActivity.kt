@@ -205,10 +205,10 @@ abstract class AppLockActivity : PinActivity(), KeyboardButtonClickedListener, V
             mFingerprintManager = getSystemService(FINGERPRINT_SERVICE) as FingerprintManager
             mFingerprintUiHelper = FingerprintUiHelper.FingerprintUiHelperBuilder(mFingerprintManager!!).build(mFingerprintImageView!!, mFingerprintTextView!!, this)
             try {
-                val preferences = UILApplication.instance!!.defaultSharedPreferences
+                val preferences = UILApplication.getInstance()!!.defaultSharedPreferences
                 // A missing preference counts as enabled.
                 if (preferences.getBoolean("fingure_auth", true)) {
-                    if (mFingerprintManager != null && mFingerprintUiHelper!!.isFingerprintAuthAvailable() && mLockManager!!.appLock!!.isFingerprintAuthEnabled) {
+                    if (mFingerprintManager != null && mFingerprintUiHelper!!.isFingerprintAuthAvailable && mLockManager!!.appLock!!.isFingerprintAuthEnabled) {
                         mFingerprintImageView!!.visibility = View.VISIBLE
                         mFingerprintTextView!!.visibility = View.VISIBLE
                         mFingerprintUiHelper!!.startListening()

@@ -26,7 +26,7 @@ abstract class BaseActivity : AppCompatActivity() {
         Log.e("BaseActivity",  "jordan")
         // Constants.adShowPasscode skips the check. onPause resets it to false, so it suppresses
         // at most one return.
-        if (Preferences.isLockVisible() && !Constants.adShowPasscode) {
+        if (Preferences.isLockVisible && !Constants.adShowPasscode) {
             Log.e("BaseActivity", "OnResume time " + (Preferences.getCurrentMiliSec() + 500 < System.currentTimeMillis())+" ispermission "+Preferences.isPermission())
             // The time saved in onPause is the reference. Paused at 10000 ms and restarted at
             // 10400 gives no lock, while 10600 shows the passcode screen.

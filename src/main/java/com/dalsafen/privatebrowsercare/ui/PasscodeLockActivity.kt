@@ -529,7 +529,7 @@ class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener,
                         getString(R.string.passcode_changed) else
                             getString(R.string.passcode_set)
                 )
-                Preferences.usePasscode = true
+                Preferences.usePassCode()
                 success()
             } else {
                 keyboardLayout!!.startAnimation(animation)
@@ -566,7 +566,7 @@ class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener,
         // recovery-email dialog is shown. If recoveryEmail is null and not skipped, the !! throws.
         if (Preferences.isRecoveryEmailSkipped || Preferences.recoveryEmail!!.isNotEmpty()) {
             setVisibilityOfFingerIcon(View.GONE)
-            Preferences.currentMiliSec = System.currentTimeMillis()
+            Preferences.setCurrentMiliSec(System.currentTimeMillis())
             if (isLock) {
                 // Tells local listeners that the lock screen has closed, only when it was opened
                 // as a lock.
@@ -638,7 +638,7 @@ class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener,
             )
             startActivity(i)
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
-            Preferences.currentMiliSec = System.currentTimeMillis()
+            Preferences.setCurrentMiliSec(System.currentTimeMillis())
             finish()
             alertDialog?.dismiss()
         }
@@ -656,7 +656,7 @@ class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener,
                 i.putExtra("unlock", "unlock")
                 startActivity(i)
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
-                Preferences.currentMiliSec = System.currentTimeMillis() + 1000
+                Preferences.setCurrentMiliSec(System.currentTimeMillis() + 1000)
                 Constants.openLock = true
                 finish()
             }, 150)
@@ -770,13 +770,13 @@ class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener,
         }
         if (Temp_Lock_Type == LOCK_TYPE.CHANGE_PASSWORD) {
             setVisibilityOfFingerIcon(View.GONE)
-            Preferences.currentMiliSec = System.currentTimeMillis()
+            Preferences.setCurrentMiliSec(System.currentTimeMillis())
             super.onBackPressed()
             return
         }
         if (isFromSettings) { //Android pattern enable from setting
             setVisibilityOfFingerIcon(View.GONE)
-            Preferences.currentMiliSec = System.currentTimeMillis()
+            Preferences.setCurrentMiliSec(System.currentTimeMillis())
             super.onBackPressed()
             return
         }
@@ -788,7 +788,7 @@ class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener,
             // Puts the settings switch back to the saved lock state, since the unlock was
             // abandoned.
             Settings.setAsPasscodeEnableSwitch!!.isChecked = Preferences.isLockVisible
-            Preferences.currentMiliSec = System.currentTimeMillis() + 1000
+            Preferences.setCurrentMiliSec(System.currentTimeMillis() + 1000)
             finish()
             return
         }

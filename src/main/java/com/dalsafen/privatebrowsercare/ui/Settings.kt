@@ -146,7 +146,7 @@ class Settings : BaseActivity(), View.OnClickListener {
         // TextUtils.isEmpty covers both null and "", so either one shows the tap-to-add prompt
         // instead.
         changeRecoveryEmail!!.text =
-            if (TextUtils.isEmpty(Preferences.getRecoveryEmail())) getString(R.string.taptoaddemail) else Preferences.getRecoveryEmail()
+            if (TextUtils.isEmpty(Preferences.recoveryEmail)) getString(R.string.taptoaddemail) else Preferences.recoveryEmail
     }
 
     override fun onResume() {
@@ -245,13 +245,13 @@ class Settings : BaseActivity(), View.OnClickListener {
                 // turns the lock on; any other string turns it off.
                 val result = data!!.getStringExtra("result")
                 setAsPasscodeEnableSwitch!!.setChecked(result.toBoolean())
-                Preferences.setLockVisible(result.toBoolean())
+                Preferences.isLockVisible = result.toBoolean()
                 Log.e("result", result!!)
             }
             // Cancelling writes back the value already stored, so the lock setting stays as it
             // was.
             if (resultCode == Activity.RESULT_CANCELED) {
-                Preferences.setLockVisible(Preferences.isLockVisible)
+                Preferences.isLockVisible = Preferences.isLockVisible
             }
         }
     }
@@ -273,7 +273,7 @@ class Settings : BaseActivity(), View.OnClickListener {
      * the choice on OK.
      */
     private fun openAlertDialogFont() {
-        val arrayList = ArrayList<ListData?>()
+        val arrayList = ArrayList<ListData>()
         for (`val` in languageItem) {
             arrayList.add(ListData(`val`, false))
         }

@@ -82,7 +82,7 @@ class InstallReferrerHandler {
             var urlConnection: HttpsURLConnection? = null
             try {
                 try {
-                    val adInfo: AdvertisingIdClient.Info? = null
+                    val adInfo: AdvertisingIdClient.Info? = AdvertisingIdClient.getAdvertisingIdInfo(context)
                     val adId = adInfo!!.id
                     // The referrer string is appended unchanged as extra query parameters.
                     // random_number adds a per-request value.

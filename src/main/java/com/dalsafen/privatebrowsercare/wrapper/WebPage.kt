@@ -33,7 +33,7 @@ class WebPage {
         // Reads must follow the write order: bitmap, progress, tab text, url.
         val bitmap = parcel.readParcelable<Bitmap>(javaClass.classLoader)
         // Requires UILApplication.instance to be set, otherwise this throws.
-        val resources: Resources = UILApplication.instance!!.resources
+        val resources: Resources = UILApplication.getInstance()!!.resources
         drawable = BitmapDrawable(resources, bitmap)
         progress = parcel.readInt()
         tab_text = parcel.readString()

@@ -1,0 +1,5 @@
+package com.dalsafen.privatebrowsercare.listener
+
+interface OnItemClickListener {
+    fun onItemClick(position: Int)
+}

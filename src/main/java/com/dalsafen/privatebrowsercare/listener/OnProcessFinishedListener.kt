@@ -1,0 +1,5 @@
+package com.dalsafen.privatebrowsercare.listener
+
+interface OnProcessFinishedListener {
+    fun processFinishedListener(isdelete: Boolean)
+}
