@@ -35,7 +35,7 @@ class AppLockActivityTest {
         LockManager.getInstance().appLock = null
     }
 
-    private fun storedPin(pin: String?) {
+    private fun storedPin(pin: String) {
         LockManager.getInstance().enableAppLock(app, ExampleLockActivity::class.java)
         LockManager.getInstance().appLock!!.setPasscode(pin)
         LockManager.getInstance().appLock = null

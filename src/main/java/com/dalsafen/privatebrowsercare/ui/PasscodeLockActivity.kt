@@ -621,6 +621,8 @@ class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener,
 
     /*show dialog to ask for recovery email*/
     private fun showAlert() {
+        // The passcode is set by now, so the caller gets its result whichever way the dialog ends.
+        setResult(RESULT_OK, Intent().putExtra("result", intent.getStringExtra("settingCodeScreen")))
         val builder = AlertDialog.Builder(this)
         val view = View.inflate(this, R.layout.recovery_email_dialog, null)
         builder.setView(view)
