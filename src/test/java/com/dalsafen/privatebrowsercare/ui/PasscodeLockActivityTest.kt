@@ -40,7 +40,6 @@ class PasscodeLockActivityTest {
 
     @Test
     fun settingsSwitchCreatesAndConfirmsAPasscodeAndTurnsTheLockOn() {
-        Preferences.skipRecoveryEmail(true)
         val settings = Robolectric.buildActivity(Settings::class.java).setup().get()
         val switch = settings.findViewById<SwitchCompat>(R.id.setAsPasscodeEnableSwitch)
         switch.performClick()
@@ -55,6 +54,9 @@ class PasscodeLockActivityTest {
         assertFalse(screen.isFinishing)
         type(screen, "1234")
         assertEquals("1234", Preferences.passcode)
+        // A new user is asked for a recovery email; skipping it still turns the lock on.
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.txtSkip).performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertTrue(screen.isFinishing)
 
         shadowOf(settings).receiveResult(started.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
