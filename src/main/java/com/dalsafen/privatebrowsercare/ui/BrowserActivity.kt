@@ -189,13 +189,10 @@ class BrowserActivity : BaseActivity(), OnMenuItemClickListener {
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun readBookmarks() = Utils.getSerializedObjectfromSdcard(this, BOOK_MARKS_FILE) as ArrayList<BookMarks>
-
     // The list holds each link once (BookMarks.equals compares links).
     private fun addBookmark() {
         val url = currentPage.url!!
-        val bookMarks = readBookmarks()
+        val bookMarks = Utils.savedBookmarks(this)
         if (bookMarks.any { it.link == url }) return
         bookMarks.add(BookMarks(currentPage.title ?: url, Uri.parse(url).host, url, iconBytes(currentPage.favIcon)))
         Utils.saveSerializedObjectToSdcard(this, bookMarks, BOOK_MARKS_FILE)
@@ -204,7 +201,7 @@ class BrowserActivity : BaseActivity(), OnMenuItemClickListener {
 
     // A bookmarked page's icon is stored with its bookmark, and the bookmarks screen told to reload.
     private fun saveBookmarkIcon(page: WebPage) {
-        val bookMarks = readBookmarks()
+        val bookMarks = Utils.savedBookmarks(this)
         val bookMark = bookMarks.firstOrNull { it.link == page.url } ?: return
         bookMark.icon = iconBytes(page.favIcon)
         Utils.saveSerializedObjectToSdcard(this, bookMarks, BOOK_MARKS_FILE)

@@ -74,7 +74,7 @@ object Utils {
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun savedBookmarks(context: Context) =
+    fun savedBookmarks(context: Context) =
         getSerializedObjectfromSdcard(context, "BOOK_MARKS_SERIALIZE_FILE") as ArrayList<BookMarks>
 
     /** Edits a bookmark's title and address, saves the list and reports false (not a delete). */

@@ -1,6 +1,7 @@
 package com.dalsafen.privatebrowsercare.ui
 
 import android.app.Activity
+import android.app.DownloadManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -16,7 +17,6 @@ import android.widget.FrameLayout
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.dalsafen.privatebrowsercare.R
 import com.dalsafen.privatebrowsercare.util.Utils
-import com.dalsafen.privatebrowsercare.wrapper.BookMarks
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -66,8 +66,7 @@ class BrowserActivityTest {
         idle()
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun bookmarks() = Utils.getSerializedObjectfromSdcard(activity, "BOOK_MARKS_SERIALIZE_FILE") as List<BookMarks>
+    private fun bookmarks() = Utils.savedBookmarks(activity)
 
     @Test
     fun userBookmarksAPageThenOpensItFromBookmarks() {
@@ -121,5 +120,16 @@ class BrowserActivityTest {
         item.performClick()
         assertEquals(mobileAgent, webView().settings.userAgentString)
         assertEquals(2, shadowOf(webView()).reloadInvocations)
+    }
+
+    @Test
+    fun downloadIsHandedToTheDownloadManager() {
+        go("example.com")
+        shadowOf(webView()).downloadListener.onDownloadStart("https://example.com/files/report.pdf?v=2", "", "", "application/pdf", 10)
+        val downloads = shadowOf(activity.getSystemService(DownloadManager::class.java))
+        assertEquals(1, downloads.requestCount)
+        val request = shadowOf(downloads.getRequest(0))
+        assertEquals("https://example.com/files/report.pdf?v=2", request.uri.toString())
+        assertEquals("example.com", request.description)
     }
 }
