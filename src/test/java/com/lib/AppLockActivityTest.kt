@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowPopupMenu
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -110,6 +111,17 @@ class AppLockActivityTest {
         assertTrue(activity.forgotDialog!!.isShowing)
         assertEquals(0, activity.successes)
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun unlockModesThreeDotMenuOffersForgot() {
+        storedPin("1234")
+        val activity = open(4)
+        activity.findViewById<View>(R.id.three_dot_icon).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        assertEquals(activity.getString(R.string.forgot_password_title), menu.menu.getItem(0).title)
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(0))
+        assertTrue(activity.forgotDialog!!.isShowing)
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.view.Window
 import android.view.WindowManager
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
+import android.widget.PopupMenu
 import android.widget.TextView
 import android.widget.Toast
 
@@ -443,7 +444,13 @@ abstract class AppLockActivity : PinActivity(), KeyboardButtonClickedListener, V
     }
 
     private fun showForgptPasscodeMenu() {
-
+        val popupMenu = PopupMenu(this, three_dot_icon)
+        popupMenu.menuInflater.inflate(R.menu.forgot_pass_menu, popupMenu.menu)
+        popupMenu.setOnMenuItemClickListener {
+            showForgotDialog()
+            true
+        }
+        popupMenu.show()
     }
 
     val contentView:Int

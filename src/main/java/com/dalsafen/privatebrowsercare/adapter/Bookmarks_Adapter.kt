@@ -77,10 +77,10 @@ class Bookmarks_Adapter(private val context: Context, private val listdata: Muta
     }
 
     fun filter(text : String?) {
-        val lowercaseText = text
+        val lowercaseText = text?.lowercase()
         val filteredList: MutableList<BookMarks> = ArrayList()
         for (bookMarks in actualList) {
-            // Titles and domains are lowercased, but the query is matched as given. An empty query
+            // Titles, domains and the query are lowercased, so case is ignored. An empty query
             // matches every item, so filter("") restores the full list.
             if (bookMarks.title!!.lowercase().contains(lowercaseText!!) ||
                 bookMarks.domain!!.lowercase().contains(lowercaseText)

@@ -29,7 +29,7 @@ class BookMarksActivityTest {
         assertEquals(2, list.adapter!!.itemCount)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.nobookmarks).visibility)
 
-        activity.adapter!!.filter("wiki")
+        activity.adapter!!.filter("WIKI")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, list.adapter!!.itemCount)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()

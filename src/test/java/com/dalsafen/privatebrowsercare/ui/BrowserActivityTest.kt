@@ -131,5 +131,6 @@ class BrowserActivityTest {
         val request = shadowOf(downloads.getRequest(0))
         assertEquals("https://example.com/files/report.pdf?v=2", request.uri.toString())
         assertEquals("example.com", request.description)
+        assertEquals("report.pdf", request.title)
     }
 }

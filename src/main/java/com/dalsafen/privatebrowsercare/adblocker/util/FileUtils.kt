@@ -27,7 +27,7 @@ object FileUtils {
                 extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)!!
             }
 
-            val filename1 = fileDefaultName + "." + extension
+            val filename1 = if (fileDefaultName.endsWith(".$extension")) fileDefaultName else fileDefaultName + "." + extension
 
             val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 
