@@ -33,7 +33,7 @@ class KeyboardView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
                         context.getString(R.string.pin_code_clear)
                     else
                         key!!.buttonValue.toString()
-                    keyView.textSize = 22f
+                    keyView.textSize = if (key == KeyboardButtonEnum.BUTTON_CLEAR) 16f else 22f
                     keyView.setOnClickListener { mKeyboardButtonClickedListener?.onKeyboardClick(key) }
                 }
                 line.addView(keyView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))

@@ -1,6 +1,7 @@
 package com.dalsafen.privatebrowsercare.ui
 
 import android.os.Looper
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -32,5 +33,9 @@ class SettingsTest {
         assertEquals(3, Utils.getLanguageSharedPrefrences(settings).getInt("multilangcode", 0))
         assertEquals(Splash::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
         assertTrue(settings.isFinishing)
+
+        val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
+        val browser = Robolectric.buildActivity(BrowserActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        assertEquals("Suchbegriff oder Webadresse eingeben", browser.findViewById<EditText>(R.id.addressBar).hint.toString())
     }
 }
