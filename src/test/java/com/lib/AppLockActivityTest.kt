@@ -85,6 +85,14 @@ class AppLockActivityTest {
     }
 
     @Test
+    fun aKeyPressedRightAfterTheLastDigitIsIgnored() {
+        val activity = open(0)
+        activity.press("12345")
+        assertEquals("Confirm your 4-digit PIN", activity.step())
+        assertTrue(activity.failures.isEmpty())
+    }
+
+    @Test
     fun unlockWithTheRightPin_dotsFollowTheKeysAndClear() {
         storedPin("1234")
         val activity = open(4)

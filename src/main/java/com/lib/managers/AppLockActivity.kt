@@ -309,11 +309,11 @@ abstract class AppLockActivity : PinActivity(), KeyboardButtonClickedListener, V
             } else {
                 AppLockActivity.setPinCode(AppLockActivity.mPinCode + buttonValue)
             }
-        }
-        if (AppLockActivity.mPinCode!!.length == AppLockActivity.pinLength) {
-            val handler = Handler()
-            // The 300 ms delay lets the last dot show before the PIN is checked.
-            handler.postDelayed({ onPinCodeInputed() }, 300)
+            if (AppLockActivity.mPinCode!!.length == AppLockActivity.pinLength) {
+                val handler = Handler()
+                // The 300 ms delay lets the last dot show before the PIN is checked.
+                handler.postDelayed({ onPinCodeInputed() }, 300)
+            }
         }
     }
 

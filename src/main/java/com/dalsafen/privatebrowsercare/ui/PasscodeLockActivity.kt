@@ -348,15 +348,17 @@ class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener,
             txtOk.text =getString(R.string.ok)
             txtCancel.visibility = View.GONE
         }
+        // Each button closes its own dialog: an error dialog may still be open under a later one.
+        val dialog = builder.create()
         txtOk.setOnClickListener {
-            alertDialog?.dismiss()
+            dialog.dismiss()
             if (isToAuthenticate) {
                 isUnlock = false
                 showBioMetric()
             }
         }
-        txtCancel.setOnClickListener { alertDialog?.dismiss() }
-        alertDialog = builder.create()
+        txtCancel.setOnClickListener { dialog.dismiss() }
+        alertDialog = dialog
         alertDialog!!.show()
     }
 
@@ -593,8 +595,8 @@ class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener,
                         )
                     )
                 ) {
-                    Settings.setAsPasscodeEnableSwitch!!
-                        .isChecked = Preferences.isLockVisible
+                    Settings.setAsPasscodeEnableSwitch
+                        ?.isChecked = Preferences.isLockVisible
                 }
                 Log.e(
                     "isVisible", Preferences.isLockVisible.toString() + ""
@@ -789,7 +791,7 @@ class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener,
         ) {
             // Puts the settings switch back to the saved lock state, since the unlock was
             // abandoned.
-            Settings.setAsPasscodeEnableSwitch!!.isChecked = Preferences.isLockVisible
+            Settings.setAsPasscodeEnableSwitch?.isChecked = Preferences.isLockVisible
             Preferences.setCurrentMiliSec(System.currentTimeMillis() + 1000)
             finish()
             return

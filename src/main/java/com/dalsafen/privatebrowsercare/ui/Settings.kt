@@ -32,7 +32,7 @@ import com.dalsafen.privatebrowsercare.utils.LOCK_TYPE
 /**
  * Settings screen: language, default browser, passcode lock, recovery email and passcode, and
  * share, rate and privacy links. Both switches sit in the companion object, so the rest of the app
- * can reach them.
+ * can reach them while this screen lives.
  */
 class Settings : BaseActivity(), View.OnClickListener {
 
@@ -93,8 +93,9 @@ class Settings : BaseActivity(), View.OnClickListener {
 
         // The switch does not change the lock on its own. Either direction opens
         // PasscodeLockActivity, and the lock state is saved in onActivityResult once that screen
-        // returns.
+        // returns. Setting the switch back to the saved state opens nothing.
         setAsPasscodeEnableSwitch!!.setOnCheckedChangeListener { buttonView, isChecked ->
+                    if (isChecked == Preferences.isLockVisible) return@setOnCheckedChangeListener
 
                     if (isChecked) {
 
@@ -381,6 +382,15 @@ class Settings : BaseActivity(), View.OnClickListener {
         val textView: TextView = fontalert!!.getWindow()!!.findViewById<View>(android.R.id.message) as TextView
         val alertTitle: TextView = fontalert!!.getWindow()!!.findViewById<View>(R.id.alertTitle) as TextView
         val btn: Button = fontalert!!.getWindow()!!.findViewById<View>(android.R.id.button1) as Button
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Lets this screen's views go, unless a newer Settings already holds the fields.
+        if (setAsPasscodeEnableSwitch?.context === this) {
+            setAsDefaultSwitch = null
+            setAsPasscodeEnableSwitch = null
+        }
     }
 
     companion object {

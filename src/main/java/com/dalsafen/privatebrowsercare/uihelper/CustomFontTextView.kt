@@ -37,11 +37,11 @@ class CustomFontTextView : AppCompatTextView {
             // The raw android:textStyle value from XML, read straight from the attribute set.
             textStyle = attrs.getAttributeIntValue(ANDROID_SCHEMA, "textStyle", 0)
         }
+        attributeArray.recycle()
         // If the font asset cannot be loaded, the view keeps its default typeface.
         val customFont = selectTypeface(context, fontName, textStyle) ?: return
-        // Reusing the current typeface's style keeps bold or italic already set on the view.
-        customFontTextView.setTypeface(customFont, getTypeface().style)
-        attributeArray.recycle()
+        // The style read above (fontTextStyle, else android:textStyle) is applied with the font.
+        customFontTextView.setTypeface(customFont, textStyle)
     }
 
     private fun selectTypeface(context: Context, fontName: String?, textStyle: Int): Typeface? {

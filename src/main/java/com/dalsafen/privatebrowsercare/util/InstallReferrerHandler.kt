@@ -21,8 +21,8 @@ import javax.net.ssl.HttpsURLConnection
 
 class InstallReferrerHandler {
     /**
-     * Only an OK setup response goes on to read referrer details. Other response codes and service
-     * disconnects are ignored.
+     * Only an OK setup response goes on to read referrer details. Other response codes end the
+     * connection; service disconnects are ignored.
      */
     fun getInstallReferrer(context: Context) {
 
@@ -36,6 +36,7 @@ class InstallReferrerHandler {
                             getReferrerDetails(context, referrerClient)
                         }
                         else -> {
+                            referrerClient.endConnection()
                         }
                     }
                 }
@@ -67,10 +68,10 @@ class InstallReferrerHandler {
                     ReferrerAsync(context).execute(referrerUrl)
                 }
             }
-
-            referrerClient.endConnection()
         } catch (e: RemoteException) {
             e.printStackTrace()
+        } finally {
+            referrerClient.endConnection()
         }
     }
 

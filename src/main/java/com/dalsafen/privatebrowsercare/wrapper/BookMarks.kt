@@ -37,7 +37,7 @@ class BookMarks : Serializable {
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(domain)
+        return Objects.hash(link)
     }
 
     companion object {

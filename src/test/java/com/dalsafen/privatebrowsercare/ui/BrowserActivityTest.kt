@@ -132,5 +132,9 @@ class BrowserActivityTest {
         assertEquals("https://example.com/files/report.pdf?v=2", request.uri.toString())
         assertEquals("example.com", request.description)
         assertEquals("report.pdf", request.title)
+        // No extension in the address and none known for the type: the name gets the default one.
+        shadowOf(webView()).downloadListener.onDownloadStart("https://example.com/get", "", "", "application/x-unknown", 10)
+        assertEquals(2, downloads.requestCount)
+        assertEquals("get.bin", shadowOf(downloads.getRequest(1)).title)
     }
 }

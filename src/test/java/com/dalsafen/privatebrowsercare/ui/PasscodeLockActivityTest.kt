@@ -65,6 +65,27 @@ class PasscodeLockActivityTest {
     }
 
     @Test
+    fun backingOutOfTurningTheLockOffKeepsItOnAndOpensNoOtherPasscodeScreen() {
+        Preferences.passcode = "1234"
+        Preferences.isLockVisible = true
+        Preferences.setPermission(true)
+        val controller = Robolectric.buildActivity(Settings::class.java).setup()
+        val settings = controller.get()
+        val switch = settings.findViewById<SwitchCompat>(R.id.setAsPasscodeEnableSwitch)
+        switch.performClick()
+        val started = shadowOf(settings).nextStartedActivityForResult
+        val screen = open(started.intent)
+        assertTitle(screen, R.string.enter_passcode)
+        screen.onBackPressed()
+        assertTrue(screen.isFinishing)
+        shadowOf(settings).receiveResult(started.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        controller.pause().resume()
+        assertTrue(switch.isChecked)
+        assertTrue(Preferences.isLockVisible)
+        assertNull(shadowOf(settings).nextStartedActivityForResult)
+    }
+
+    @Test
     fun threeWrongCodesOpenTheForgotDialogAndTheRightCodeUnlocks() {
         Preferences.passcode = "1234"
         Preferences.recoveryEmail = "me@example.com"

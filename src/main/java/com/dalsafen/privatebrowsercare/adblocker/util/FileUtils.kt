@@ -22,9 +22,9 @@ object FileUtils {
 
             var extension = MimeTypeMap.getFileExtensionFromUrl(url)
             // getFileExtensionFromUrl returns an empty string when the URL has no extension. The
-            // MIME type must then map to a known extension, or the !! throws.
+            // MIME type then gives it, or "bin" when the type maps to none.
             if (extension == "") {
-                extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)!!
+                extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType) ?: "bin"
             }
 
             val filename1 = if (fileDefaultName.endsWith(".$extension")) fileDefaultName else fileDefaultName + "." + extension
