@@ -17,7 +17,7 @@ object FileUtil {
     fun getFileSize(file: File): Long {
         // Throws IllegalArgumentException unless the file exists and is a directory, so a bad path
         // fails loudly instead of reporting size 0.
-        isFileExist(file)
+        requireDirectory(file)
         // listFiles returns null on an I/O error, which counts as an empty directory.
         val files = file.listFiles() ?: return 0
         var size: Long = 0
@@ -27,7 +27,7 @@ object FileUtil {
             // entry.
             try {
                 // Symbolic links are not counted
-                if (!isFile(f)) {
+                if (!isSymlink(f)) {
                     size += getFileLength(f)
 
                     // Once the Long sum wraps negative, adding stops and that negative value is
@@ -55,17 +55,17 @@ object FileUtil {
 
     private val separatorChar = File.separatorChar
 
-    fun isBlank(): Boolean {
+    fun isWindows(): Boolean {
         return separatorChar == '\\'
     }
 
     // Returns true when the file is a symbolic link (always false on Windows-style separators)
-    fun isFile(file: File?): Boolean {
+    fun isSymlink(file: File?): Boolean {
         try {
             if (file == null) {
                 throw NullPointerException("File must not be null")
             }
-            if (isBlank()) {
+            if (isWindows()) {
                 return false
             }
             var fileToTest = file
@@ -84,7 +84,7 @@ object FileUtil {
         return false
     }
 
-    private fun isFileExist(file: File)
+    private fun requireDirectory(file: File)
     {
         if (!file.exists()) {
             throw IllegalArgumentException("$file does not exist")
@@ -95,13 +95,13 @@ object FileUtil {
 
     }
 
-    fun deleteCache(file: File) {
+    fun deleteDirectory(file: File) {
 
         if (file.exists()) {
 
             // Only real directories are emptied; for a link, just the link is removed and its
             // target is left alone.
-            if (!getFileAbsoulutePath(file)) {
+            if (!isSymlink(file)) {
                 deleteAllFiles(file)
             }
 
@@ -112,28 +112,6 @@ object FileUtil {
 
         }
 
-    }
-
-    // Returns true when the file is a symbolic link (always false on Windows-style separators)
-    fun getFileAbsoulutePath(file: File?): Boolean {
-        try {
-            if (file == null) {
-                throw NullPointerException("File must not be null")
-            }
-            if (isBlank()) {
-                return false
-            }
-            var fileToTest = file
-            if (fileToTest.getParent() != null) {
-                fileToTest = File(fileToTest.getParentFile().getCanonicalFile(), fileToTest.getName())
-            }
-            return fileToTest.getCanonicalFile() != fileToTest.getAbsoluteFile()
-        }
-        catch (e: IOException)
-        {
-            e.printStackTrace()
-        }
-        return false
     }
 
     @JvmStatic
@@ -152,7 +130,7 @@ object FileUtil {
         for (entry in files!!) {
             try {
                 // A failure on one entry is swallowed so the remaining entries are still deleted.
-                isDirectory(entry)
+                deleteEntry(entry)
             } catch (ex: Exception) {
             }
 
@@ -162,13 +140,13 @@ object FileUtil {
 
 
     /**
-     * Subdirectories recurse through deleteCache; plain files are deleted and a failed delete is
+     * Subdirectories recurse through deleteDirectory; plain files are deleted and a failed delete is
      * ignored.
      */
-    fun isDirectory(entry: File)
+    fun deleteEntry(entry: File)
     {
         if (entry.isDirectory()) {
-            deleteCache(entry)
+            deleteDirectory(entry)
         } else {
 
             if (entry.exists()) {
