@@ -10,7 +10,6 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.MenuItem
 import android.view.View
-import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.RelativeLayout
@@ -36,13 +35,13 @@ import com.dalsafen.privatebrowsercare.utils.LOCK_TYPE
  */
 class Settings : BaseActivity(), View.OnClickListener {
 
-    private var adpter: FontArrayAdpter? = null
-    private var fontalert: AlertDialog? = null
+    private var languageAdapter: FontArrayAdpter? = null
+    private var languageDialog: AlertDialog? = null
    /**
     * Request code for the passcode screen. onActivityResult only handles results that carry this
     * same value.
     */
-   var LAUNCH_SECOND_ACTIVITY: Int = 1
+   var REQUEST_PASSCODE_SCREEN: Int = 1
     private var changeLangLayout: RelativeLayout? = null
     private var setAsDefaultLayout: RelativeLayout? = null
     private var aboutLayout: RelativeLayout? = null
@@ -53,7 +52,7 @@ class Settings : BaseActivity(), View.OnClickListener {
     private var sharedPreferences: SharedPreferences? = null
     private var languageCode = 0
     private var languageItem = arrayOf<String>()
-    private var RecoveryEmailLayout: RelativeLayout? = null
+    private var recoveryEmailLayout: RelativeLayout? = null
     private var id_FrameLayout_adp: FrameLayout? = null
     private var recoveryPasscodeLayout: RelativeLayout? = null
     private var setPasscodeEnableLayout: RelativeLayout? = null
@@ -76,7 +75,7 @@ class Settings : BaseActivity(), View.OnClickListener {
         shareLayout = findViewById(R.id.shareLayout)
         rateUsLayout = findViewById(R.id.rateUsLayout)
         privacyPolicyLayout = findViewById(R.id.privacyPolicyLayout)
-        RecoveryEmailLayout = findViewById(R.id.RecoveryEmailLayout)
+        recoveryEmailLayout = findViewById(R.id.RecoveryEmailLayout)
         recoveryPasscodeLayout = findViewById(R.id.recoveryPasscodeLayout)
         changeRecoveryEmail = findViewById(R.id.changeRecoveryEmail)
         setAsPasscodeEnableSwitch = findViewById(R.id.setAsPasscodeEnableSwitch)
@@ -107,7 +106,7 @@ class Settings : BaseActivity(), View.OnClickListener {
                             // passcode screen whether the lock is being turned on or off.
                             intent.putExtra("settingCodeScreen", "true")
                             intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
-                            startActivityForResult(intent, LAUNCH_SECOND_ACTIVITY)
+                            startActivityForResult(intent, REQUEST_PASSCODE_SCREEN)
                     } else {
 
                             val intent = Intent(this, PasscodeLockActivity::class.java)
@@ -116,7 +115,7 @@ class Settings : BaseActivity(), View.OnClickListener {
                             intent.putExtra("isFromSettings", false)
                             intent.putExtra("settingCodeScreen", "false")
                             intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
-                            startActivityForResult(intent, LAUNCH_SECOND_ACTIVITY)
+                            startActivityForResult(intent, REQUEST_PASSCODE_SCREEN)
 
                     }
             }
@@ -129,13 +128,13 @@ class Settings : BaseActivity(), View.OnClickListener {
             shareLayout!!.setOnClickListener(this)
             rateUsLayout!!.setOnClickListener(this)
             privacyPolicyLayout!!.setOnClickListener(this)
-            RecoveryEmailLayout!!.setOnClickListener(this)
+            recoveryEmailLayout!!.setOnClickListener(this)
             recoveryPasscodeLayout!!.setOnClickListener(this)
-            exectution()
+            showSavedLanguage()
 
     }
 
-    private fun exectution() {
+    private fun showSavedLanguage() {
         sharedPreferences = Utils.getLanguageSharedPrefrences(this)
         // Stored value is an index into language_arrays. When nothing is saved it is 0, so the
         // first entry is shown.
@@ -171,7 +170,7 @@ class Settings : BaseActivity(), View.OnClickListener {
 
 
             when (view.id) {
-                R.id.changeLangLayout -> openAlertDialogFont()
+                R.id.changeLangLayout -> openLanguageDialog()
                 R.id.setAsDefaultLayout -> Utils.setAsDefaultBrowser(this)
 
                 R.id.aboutLayout -> startActivity(Intent(this, About::class.java))
@@ -181,12 +180,12 @@ class Settings : BaseActivity(), View.OnClickListener {
                     shareIntent.type = "text/plain"
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, resources.getString(R.string.app_name))
                     shareIntent.putExtra(Intent.EXTRA_TEXT,
-                        resources.getString(R.string.sharing_content)
-                            .toString() + " https://play.google.com/store/apps/details?id=" + packageName)
+                        resources.getString(R.string.sharing_content) +
+                            " https://play.google.com/store/apps/details?id=" + packageName)
                     startActivity(Intent.createChooser(shareIntent, "Share using"))
                 }
                 R.id.rateUsLayout -> {
-                    var link =
+                    val link =
                         "market://details?id=" + packageName
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
                     // The store page opens in its own task and is kept out of history, so Back
@@ -224,7 +223,7 @@ class Settings : BaseActivity(), View.OnClickListener {
                 // started without waiting for a result.
                 R.id.recoveryPasscodeLayout -> {
                     Preferences.usePassCode()
-                    var intent = Intent(this, PasscodeLockActivity::class.java)
+                    val intent = Intent(this, PasscodeLockActivity::class.java)
                     intent.putExtra("lock_type", LOCK_TYPE.CHANGE_PASSWORD)
                     intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
                     intent.putExtra("isClearStorage", false)
@@ -240,7 +239,7 @@ class Settings : BaseActivity(), View.OnClickListener {
         // See which child activity is calling us back.
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == LAUNCH_SECOND_ACTIVITY) {
+        if (requestCode == REQUEST_PASSCODE_SCREEN) {
             if (resultCode == Activity.RESULT_OK) {
                 // On RESULT_OK, "result" is read as a boolean. Only "true", in any letter case,
                 // turns the lock on; any other string turns it off.
@@ -273,100 +272,40 @@ class Settings : BaseActivity(), View.OnClickListener {
      * Builds the language picker from language_arrays, with the saved language marked, and applies
      * the choice on OK.
      */
-    private fun openAlertDialogFont() {
+    private fun openLanguageDialog() {
         val arrayList = ArrayList<ListData>()
-        for (`val` in languageItem) {
-            arrayList.add(ListData(`val`, false))
+        for (languageName in languageItem) {
+            arrayList.add(ListData(languageName, false))
         }
         val inflater = layoutInflater
         val alert: View = inflater.inflate(R.layout.alert_list, null)
-        val listview = alert.findViewById<View>(R.id.listview) as ListView
+        val listview = alert.findViewById<ListView>(R.id.listview)
         // Converts the saved index back to a language code, so the matching row can be marked
         // below.
         val langID: String = Utils.setLangID(languageCode)!!
         // Mark the currently selected language in the list
-        when (langID.hashCode()) {
-            3121 -> {
-                if (langID == "ar") {
-                    arrayList[1]!!.setVal(true)
-                } else {
-                    arrayList[1]!!.setVal(true)
-                }
-            }
-            3201 -> {
-                if (langID == "de") {
-                    arrayList[3]!!.setVal(true)
-                } else {
-                    arrayList[1]!!.setVal(true)
-                }
-            }
-            3239 -> {
-                if (langID == "el") {
-                    arrayList[8]!!.setVal(true)
-                } else {
-                    arrayList[1]!!.setVal(true)
-                }
-            }
-            3241 -> {
-                if (langID == "en") {
-                    arrayList[0]!!.setVal(true)
-                } else {
-                    arrayList[1]!!.setVal(true)
-                }
-            }
-            3246 -> {
-                if (langID == "es") {
-                    arrayList[7]!!.setVal(true)
-                } else {
-                    arrayList[1]!!.setVal(true)
-                }
-            }
-            3276 -> {
-                if (langID == "fr") {
-                    arrayList[6]!!.setVal(true)
-                } else {
-                    arrayList[1]!!.setVal(true)
-                }
-            }
-            3329 -> {
-                if (langID == "hi") {
-                    arrayList[9]!!.setVal(true)
-                } else {
-                    arrayList[1]!!.setVal(true)
-                }
-            }
-            3588 -> {
-                if (langID == "pt") {
-                    arrayList[2]!!.setVal(true)
-                } else {
-                    arrayList[1]!!.setVal(true)
-                }
-            }
-            3651 -> {
-                if (langID == "ru") {
-                    arrayList[4]!!.setVal(true)
-                } else {
-                    arrayList[1]!!.setVal(true)
-                }
-            }
-            3886 -> {
-                if (langID == "zh") {
-                    arrayList[5]!!.setVal(true)
-                } else {
-                    arrayList[1]!!.setVal(true)
-                }
-            }
-            else -> arrayList[1]!!.setVal(true)
+        when (langID) {
+            "en" -> arrayList[0].setVal(true)
+            "ar" -> arrayList[1].setVal(true)
+            "pt" -> arrayList[2].setVal(true)
+            "de" -> arrayList[3].setVal(true)
+            "ru" -> arrayList[4].setVal(true)
+            "zh" -> arrayList[5].setVal(true)
+            "fr" -> arrayList[6].setVal(true)
+            "es" -> arrayList[7].setVal(true)
+            "el" -> arrayList[8].setVal(true)
+            "hi" -> arrayList[9].setVal(true)
+            else -> arrayList[1].setVal(true)
         }
         // The second argument is 1, the same row the fallback cases above mark.
-        adpter = FontArrayAdpter(arrayList, 1)
-        listview.adapter = adpter
+        languageAdapter = FontArrayAdpter(arrayList, 1)
+        listview.adapter = languageAdapter
         val builder = AlertDialog.Builder(this, R.style.AlertDialogTheme)
         builder.setTitle(R.string.select_ur_choice)
         builder.setMessage(resources.getString(R.string.app_restart_language))
         builder.setView(alert)
         builder.setPositiveButton(resources.getString(R.string.ok)) { dialog, which ->
-            val checkedPos: Int = adpter!!.getCheckedItemPos()
+            val checkedPos: Int = languageAdapter!!.getCheckedItemPos()
             // Saves the checked row as the new index. For example, picking row 3 stores 3, and on
             // the next launch languageItem[3] is shown here.
             sharedPreferences!!.edit().putInt("multilangcode", checkedPos).apply()
@@ -377,11 +316,8 @@ class Settings : BaseActivity(), View.OnClickListener {
             startActivity(Intent(this@Settings, Splash::class.java))
             finish()
         }
-        fontalert = builder.create()
-        fontalert!!.show()
-        val textView: TextView = fontalert!!.getWindow()!!.findViewById<View>(android.R.id.message) as TextView
-        val alertTitle: TextView = fontalert!!.getWindow()!!.findViewById<View>(R.id.alertTitle) as TextView
-        val btn: Button = fontalert!!.getWindow()!!.findViewById<View>(android.R.id.button1) as Button
+        languageDialog = builder.create()
+        languageDialog!!.show()
     }
 
     override fun onDestroy() {
