@@ -41,7 +41,7 @@ import java.util.concurrent.Executor
 
 /**
  * Passcode screen for unlocking, creating and confirming a 4-digit code. lock_type is the current
- * step, while Temp_Lock_Type keeps the flow that was asked for, so a CHANGE_PASSWORD request can
+ * step, while requestedLockType keeps the flow that was asked for, so a CHANGE_PASSWORD request can
  * run as UNLOCK first and then CREATE_PASSWORD.
  */
 class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener, FingerprintUiHelper.Callback {
@@ -75,7 +75,7 @@ class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener,
     private var isClearStorage: Boolean = false
     // number of password attempts
     private var mAttempts = 0
-    private var Temp_Lock_Type: LOCK_TYPE? = null
+    private var requestedLockType: LOCK_TYPE? = null
     private var alertDialog: AlertDialog? = null
     var isVisible: Boolean? = false
     private var id_FrameLayout_adp: FrameLayout? = null
@@ -112,9 +112,9 @@ class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener,
         if (unlock_by == null) {
             lock_type = LOCK_TYPE.UNLOCK
         }
-        Temp_Lock_Type = lock_type
+        requestedLockType = lock_type
         lock_type =
-            if (Temp_Lock_Type == LOCK_TYPE.CHANGE_PASSWORD) LOCK_TYPE.UNLOCK else lock_type
+            if (requestedLockType == LOCK_TYPE.CHANGE_PASSWORD) LOCK_TYPE.UNLOCK else lock_type
 
         // Its duration also sets the delay before isCleared is reset in updateView.
         animation = AnimationUtils.loadAnimation(this, R.anim.shake)
@@ -122,10 +122,9 @@ class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener,
 
         keyboardLayout = findViewById<LinearLayout>(R.id.keyboardLayout)
         titleText = findViewById<TextView>(R.id.titleText)
-        pin_code_keyboard_view = findViewById<View>(R.id.pin_code_keyboard_view) as KeyboardView
+        pin_code_keyboard_view = findViewById(R.id.pin_code_keyboard_view)
         three_dot_icon = findViewById<ImageView>(R.id.three_dot_icon)
-        mFingerprintTextView =
-            findViewById<View>(R.id.pin_code_fingerprint_textview) as TextView
+        mFingerprintTextView = findViewById(R.id.pin_code_fingerprint_textview)
         id_FrameLayout_adp = findViewById<FrameLayout>(R.id.id_FrameLayout_adp)
         Common.manageAd(id_FrameLayout_adp!!, this, 0)
 
@@ -143,9 +142,9 @@ class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener,
 
         // With no stored code, or when opened from settings, the create flow wins over any
         // requested flow.
-        if (!isPatternSetup() || isFromSettings) {
+        if (!isPasscodeSetup() || isFromSettings) {
             lock_type = LOCK_TYPE.CREATE_PASSWORD
-            Temp_Lock_Type = LOCK_TYPE.CREATE_PASSWORD
+            requestedLockType = LOCK_TYPE.CREATE_PASSWORD
         }
 
         Log.e(
@@ -169,7 +168,7 @@ class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener,
      * Reads the "Passcode" key straight from the default shared preferences; a missing value
      * counts as not set.
      */
-    private fun isPatternSetup(): Boolean {
+    private fun isPasscodeSetup(): Boolean {
         val preferences = UILApplication.getInstance()!!.defaultSharedPreferences
         val pass = preferences.getString("Passcode", "")!!
         return pass.isNotEmpty()
@@ -212,14 +211,14 @@ class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener,
             return
         }
 
-        // Without a recovery email, recovery is possible only by biometrics. isBiometircAvailable
+        // Without a recovery email, recovery is possible only by biometrics. isBiometricAvailable
         // may show its own error dialog before these dialogs.
-        if (TextUtils.isEmpty(Preferences.recoveryEmail) && !isBiometircAvailable()) {
+        if (TextUtils.isEmpty(Preferences.recoveryEmail) && !isBiometricAvailable()) {
             val title = getString(R.string.forgot_password_title)
             val message = getString(R.string.forgot_msg)
             showInformativeDialog(title, message, false)
             return
-        } else if (TextUtils.isEmpty(Preferences.recoveryEmail) && isBiometircAvailable()) {
+        } else if (TextUtils.isEmpty(Preferences.recoveryEmail) && isBiometricAvailable()) {
             val title =getString(R.string.forgot_password_title)
             val message =getString(R.string.auth_with_fingerprint)
             showInformativeDialog(title, message, true)
@@ -256,8 +255,7 @@ class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener,
     }
 
     fun showMessage(context: Context, msg: String?) {
-        var builder: AlertDialog.Builder? = null
-        builder = if (Build.VERSION.SDK_INT >= 21) AlertDialog.Builder(
+        val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) AlertDialog.Builder(
             context,
             android.R.style.Theme_Material_Light_Dialog_Alert
         ) else AlertDialog.Builder(context)
@@ -280,7 +278,7 @@ class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener,
      * True only for BIOMETRIC_SUCCESS. Missing hardware, unavailable hardware and no enrolled
      * biometrics each show a dialog. Any other status returns false silently.
      */
-    private fun isBiometircAvailable(): Boolean {
+    private fun isBiometricAvailable(): Boolean {
         val biometricManager = BiometricManager.from(this)
         Log.e("fingerprintauth ---- 1", "fingerprintauth" + biometricManager.canAuthenticate())
         when (biometricManager.canAuthenticate()) {
@@ -366,7 +364,7 @@ class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener,
         // Set before the availability check, so success() treats the screen as biometric-shown
         // even if no prompt appears.
         isVisible = true
-        if (!isBiometircAvailable()) {
+        if (!isBiometricAvailable()) {
             Log.e("fingerprintauth ---- 4", "fingerprintauth")
             return
         }
@@ -408,7 +406,7 @@ class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener,
                             // A recovery success switches to creating a new code instead of
                             // unlocking.
                             lock_type = LOCK_TYPE.CREATE_PASSWORD
-                            Temp_Lock_Type = LOCK_TYPE.CREATE_PASSWORD
+                            requestedLockType = LOCK_TYPE.CREATE_PASSWORD
                             mFingerprintTextView!!.visibility = View.GONE
                             updateView(true)
                             val title = getString(R.string.auth_success)
@@ -438,8 +436,7 @@ class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener,
 
     private fun showErrorMsg(msg: String?) {
         try {
-            var builder: AlertDialog.Builder? = null
-            builder = if (Build.VERSION.SDK_INT >= 21) AlertDialog.Builder(
+            val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) AlertDialog.Builder(
                 this,
                 android.R.style.Theme_Material_Light_Dialog_Alert
             ) else AlertDialog.Builder(this)
@@ -527,7 +524,7 @@ class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener,
                 setLockPin()
                 updateView(false)
                 Utils.showToast(
-                    this, if (Temp_Lock_Type == LOCK_TYPE.CHANGE_PASSWORD)
+                    this, if (requestedLockType == LOCK_TYPE.CHANGE_PASSWORD)
                         getString(R.string.passcode_changed) else
                             getString(R.string.passcode_set)
                 )
@@ -547,7 +544,7 @@ class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener,
     private fun unlockNextView() {
         // In the change flow a correct old code only moves on to CREATE_PASSWORD; nothing is
         // stored or finished yet.
-        if (Temp_Lock_Type == LOCK_TYPE.CHANGE_PASSWORD) {
+        if (requestedLockType == LOCK_TYPE.CHANGE_PASSWORD) {
             this.lock_type = LOCK_TYPE.CREATE_PASSWORD
             this.setVisibilityOfFingerIcon(View.GONE)
             updateView(true)
@@ -683,12 +680,12 @@ class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener,
         if (mFingerprintManager == null) return
         try {
             // checked whether fingerprint is in setting or not
-            val isFingurePrintContained = visibility == View.VISIBLE &&
+            val isFingerprintEnabled = visibility == View.VISIBLE &&
                 UILApplication.getInstance()!!.defaultSharedPreferences.getBoolean(
                     "fingure_auth",
                     true
                 )
-            if (isFingurePrintContained && mFingerprintManager!!.isHardwareDetected) {
+            if (isFingerprintEnabled && mFingerprintManager!!.isHardwareDetected) {
                 if (mFingerprintUiHelper!!.isFingerprintAuthAvailable) {
                     mFingerprintImageView!!.visibility = View.VISIBLE
                     mFingerprintTextView!!.visibility = View.VISIBLE
@@ -772,7 +769,7 @@ class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener,
             updateView(true)
             return
         }
-        if (Temp_Lock_Type == LOCK_TYPE.CHANGE_PASSWORD) {
+        if (requestedLockType == LOCK_TYPE.CHANGE_PASSWORD) {
             setVisibilityOfFingerIcon(View.GONE)
             Preferences.setCurrentMiliSec(System.currentTimeMillis())
             super.onBackPressed()

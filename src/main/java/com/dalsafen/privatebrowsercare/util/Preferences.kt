@@ -5,7 +5,7 @@ import com.dalsafen.privatebrowsercare.UILApplication
 
 /**
  * The app's stored settings. The passcode lives in the default shared preferences, where
- * PasscodeLockActivity.isPatternSetup reads it; every other value lives in the app's own file.
+ * PasscodeLockActivity.isPasscodeSetup reads it; every other value lives in the app's own file.
  */
 object Preferences {
     private val prefs: SharedPreferences
