@@ -1,7 +1,6 @@
 package com.lib.managers
 
 import android.content.Context
-import com.dalsafen.privatebrowsercare.R
 
 /**
  * The PIN lock's state. The passcode and the last active time are kept in the library's own
@@ -11,7 +10,6 @@ class AppLock(context: Context) {
     private val preferences = context.getSharedPreferences("com.lib.applock", Context.MODE_PRIVATE)
     var isFingerprintAuthEnabled = true
     var pinChallengeCancelled = false
-    var logoId = R.drawable.app_locker_small_icon
 
     fun checkPasscode(passcode: String?): Boolean {
         val stored = preferences.getString(KEY_PASSCODE, null)

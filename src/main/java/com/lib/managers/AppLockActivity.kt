@@ -74,7 +74,7 @@ abstract class AppLockActivity : PinActivity(), KeyboardButtonClickedListener, V
     protected var isChangePin = false
     protected var mAttempts = 1
     var flag = false
-    private var OverlayNag: ViewGroup? = null
+    private var overlayNag: ViewGroup? = null
     var exit = false
     abstract fun onPinSuccess(attempts: Int)
     abstract fun onPinFailure(attempts: Int)
@@ -87,9 +87,7 @@ abstract class AppLockActivity : PinActivity(), KeyboardButtonClickedListener, V
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        val layoutResID = contentView
-        setContentView(layoutResID)
-        val intent = intent
+        setContentView(contentView)
         initLayout(intent)
         flag = true
 
@@ -107,7 +105,6 @@ abstract class AppLockActivity : PinActivity(), KeyboardButtonClickedListener, V
             // onCreate already built the layout and set flag, so the first resume skips it. Later
             // resumes rebuild it, which clears any half-typed PIN.
             if (!flag) {
-                val intent = intent
                 initLayout(intent)
             }
             flag = false
@@ -115,7 +112,7 @@ abstract class AppLockActivity : PinActivity(), KeyboardButtonClickedListener, V
             initLayoutForFingerprint()
             // The overlay prompt shows only when another app (not Settings) is locked and the
             // overlay permission is still needed.
-            OverlayNag!!.visibility = if (intent.hasExtra("pkg") && intent.getStringExtra("pkg") != "com.android.settings" && Utils.needsOverlayPermission(this)) View.VISIBLE else View.GONE
+            overlayNag!!.visibility = if (intent.hasExtra("pkg") && intent.getStringExtra("pkg") != "com.android.settings" && Utils.needsOverlayPermission(this)) View.VISIBLE else View.GONE
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -141,7 +138,7 @@ abstract class AppLockActivity : PinActivity(), KeyboardButtonClickedListener, V
                 type = bundle.getInt("type", 4)
                 mTypeTemp = type
             }
-            mLockManager = LockManager.Companion.getInstance()
+            mLockManager = LockManager.getInstance()
             mPinCode = ""
             mOldPinCode = ""
             // Must run before appLock is read below. Any exception in this method is only logged,
@@ -149,14 +146,14 @@ abstract class AppLockActivity : PinActivity(), KeyboardButtonClickedListener, V
             enableAppLockerIfDoesNotExist()
             val appLock = mLockManager!!.appLock!!
             appLock.pinChallengeCancelled = false
-            mStepTextView = findViewById<View>(R.id.pin_code_step_textview) as TextView
+            mStepTextView = findViewById(R.id.pin_code_step_textview)
 
-            mPinCodeRoundView = findViewById<View>(R.id.pin_code_round_view) as PinCodeRoundView
+            mPinCodeRoundView = findViewById(R.id.pin_code_round_view)
             mPinCodeRoundView!!.setPinLength(AppLockActivity.pinLength)
-            mKeyboardView = findViewById<View>(R.id.pin_code_keyboard_view) as KeyboardView
+            mKeyboardView = findViewById(R.id.pin_code_keyboard_view)
             mKeyboardView!!.setKeyboardButtonClickedListener(this)
-            three_dot_icon = findViewById<View>(R.id.three_dot_icon) as ImageView
-            val imageView = findViewById<View>(R.id.pin_code_logo_imageview) as ImageView
+            three_dot_icon = findViewById(R.id.three_dot_icon)
+            val imageView = findViewById<ImageView>(R.id.pin_code_logo_imageview)
 
             try {
                 if (getIntent().hasExtra("pkg")) {
@@ -172,8 +169,8 @@ abstract class AppLockActivity : PinActivity(), KeyboardButtonClickedListener, V
                 imageView.setImageResource(R.drawable.app_locker_small_icon)
             }
 
-            OverlayNag = findViewById(R.id.overlaynag)
-            OverlayNag!!.setOnClickListener(View.OnClickListener {
+            overlayNag = findViewById(R.id.overlaynag)
+            overlayNag!!.setOnClickListener(View.OnClickListener {
                 val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()))
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -186,11 +183,9 @@ abstract class AppLockActivity : PinActivity(), KeyboardButtonClickedListener, V
             }
 
             three_dot_icon!!.setOnClickListener() {
-                showForgptPasscodeMenu()
+                showForgotPasscodeMenu()
             }
 
-            val appLock1 = mLockManager!!.appLock!!
-            appLock1.logoId
             setStepText()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -198,8 +193,8 @@ abstract class AppLockActivity : PinActivity(), KeyboardButtonClickedListener, V
     }
 
     protected fun initLayoutForFingerprint() {
-        mFingerprintImageView = findViewById<View>(R.id.pin_code_fingerprint_imageview) as ImageView
-        mFingerprintTextView = findViewById<View>(R.id.pin_code_fingerprint_textview) as TextView
+        mFingerprintImageView = findViewById(R.id.pin_code_fingerprint_imageview)
+        mFingerprintTextView = findViewById(R.id.pin_code_fingerprint_textview)
 
         // Fingerprint is offered only in unlock mode, and only on API 23 or later.
         if (type == 4 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -301,7 +296,7 @@ abstract class AppLockActivity : PinActivity(), KeyboardButtonClickedListener, V
         if (AppLockActivity.mPinCode!!.length < AppLockActivity.pinLength) {
             val buttonValue = keyboardButtonEnum!!.buttonValue
             if (buttonValue == KeyboardButtonEnum.BUTTON_CLEAR.buttonValue) {
-                if (!(AppLockActivity.mPinCode!!.length == 0)) {
+                if (AppLockActivity.mPinCode!!.isNotEmpty()) {
                     AppLockActivity.setPinCode(AppLockActivity.mPinCode!!.substring(0, AppLockActivity.mPinCode!!.length - 1))
                 } else {
                     AppLockActivity.setPinCode("")
@@ -310,9 +305,8 @@ abstract class AppLockActivity : PinActivity(), KeyboardButtonClickedListener, V
                 AppLockActivity.setPinCode(AppLockActivity.mPinCode + buttonValue)
             }
             if (AppLockActivity.mPinCode!!.length == AppLockActivity.pinLength) {
-                val handler = Handler()
                 // The 300 ms delay lets the last dot show before the PIN is checked.
-                handler.postDelayed({ onPinCodeInputed() }, 300)
+                Handler().postDelayed({ onPinCodeInputed() }, 300)
             }
         }
     }
@@ -333,8 +327,8 @@ abstract class AppLockActivity : PinActivity(), KeyboardButtonClickedListener, V
                 }
             }
             1 -> {
-                val appLock2 = mLockManager!!.appLock!!
-                if (appLock2.checkPasscode(mPinCode)) {
+                val appLock = mLockManager!!.appLock!!
+                if (appLock.checkPasscode(mPinCode)) {
                     setResult(Activity.RESULT_OK)
                     // Disabling clears the stored passcode.
                     mLockManager!!.appLock!!.setPasscode(null)
@@ -350,8 +344,8 @@ abstract class AppLockActivity : PinActivity(), KeyboardButtonClickedListener, V
                 setStepText()
             }
             2 -> {
-                val appLock3 = mLockManager!!.appLock!!
-                if (appLock3.checkPasscode(mPinCode)) {
+                val appLock = mLockManager!!.appLock!!
+                if (appLock.checkPasscode(mPinCode)) {
                     type = 0
                     // getStepText uses this flag once to show the "new PIN" wording, then resets
                     // it.
@@ -366,15 +360,15 @@ abstract class AppLockActivity : PinActivity(), KeyboardButtonClickedListener, V
             3 -> if (mPinCode == mOldPinCode) {
                 setResult(Activity.RESULT_OK)
 
-                val appLock4 = mLockManager!!.appLock!!
-                appLock4.setPasscode(mPinCode)
+                val appLock = mLockManager!!.appLock!!
+                appLock.setPasscode(mPinCode)
                 // mTypeTemp still holds the mode the screen opened with, so it tells a change
                 // apart from a first-time create.
-                val messeage = if (mTypeTemp == 2)
+                val message = if (mTypeTemp == 2)
                     "Your passcode changed successfully."
                 else
                     "Passcode set successfully."
-                Toast.makeText(this, messeage, Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
                 onPinCodeSuccess()
                 // Only the change flow closes the screen here. Other flows leave that to
                 // onPinSuccess.
@@ -422,17 +416,13 @@ abstract class AppLockActivity : PinActivity(), KeyboardButtonClickedListener, V
             showForgotDialog();
         }
 
-        // The Thread is only used as a Runnable and is never started. It clears the PIN and shakes
-        // the keyboard on the UI thread.
-        runOnUiThread(object : Thread() {
-
-            override fun run() {
-                AppLockActivity.mPinCode = ""
-                AppLockActivity.mPinCodeRoundView!!.refresh(AppLockActivity.mPinCode!!.length)
-                val shake = AnimationUtils.loadAnimation(this@AppLockActivity, R.anim.shake)
-                mKeyboardView!!.startAnimation(shake)
-            }
-        })
+        // Clears the PIN and shakes the keyboard on the UI thread.
+        runOnUiThread {
+            AppLockActivity.mPinCode = ""
+            AppLockActivity.mPinCodeRoundView!!.refresh(AppLockActivity.mPinCode!!.length)
+            val shake = AnimationUtils.loadAnimation(this@AppLockActivity, R.anim.shake)
+            mKeyboardView!!.startAnimation(shake)
+        }
 
     }
 
@@ -443,7 +433,7 @@ abstract class AppLockActivity : PinActivity(), KeyboardButtonClickedListener, V
         mAttempts = 1
     }
 
-    private fun showForgptPasscodeMenu() {
+    private fun showForgotPasscodeMenu() {
         val popupMenu = PopupMenu(this, three_dot_icon)
         popupMenu.menuInflater.inflate(R.menu.forgot_pass_menu, popupMenu.menu)
         popupMenu.setOnMenuItemClickListener {
