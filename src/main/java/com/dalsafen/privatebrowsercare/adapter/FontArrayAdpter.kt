@@ -31,17 +31,17 @@ class FontArrayAdpter(var listdata: ArrayList<ListData>, var flag: Int) : BaseAd
 
             // The holder is stored in the row's tag so recycled rows skip findViewById.
             handle = ViewHandler(row)
-            SetValue(handle, position)
+            setValue(handle, position)
             row.tag = handle
         } else {
             handle = row.tag as ViewHandler
-            SetValue(handle, position)
+            setValue(handle, position)
         }
 
         return row!!
     }
 
-    private fun SetValue(handle: ViewHandler, position: Int) {
+    private fun setValue(handle: ViewHandler, position: Int) {
 
         handle.textView.text = listdata[position].str
         handle.textView.isChecked = listdata[position].getVal()

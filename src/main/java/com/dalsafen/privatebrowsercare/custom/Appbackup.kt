@@ -45,16 +45,16 @@ class Appbackup : BaseActivity() {
             progressDialog!!.setCancelable(false)
             progressDialog!!.setCanceledOnTouchOutside(false)
 
-            ll_clear_data = findViewById<View>(R.id.ll_clear_data) as LinearLayout
-            ll_clear_cache = findViewById<View>(R.id.ll_clear_cache) as LinearLayout
+            ll_clear_data = findViewById(R.id.ll_clear_data)
+            ll_clear_cache = findViewById(R.id.ll_clear_cache)
 
-            clear_data = findViewById<View>(R.id.clear_data) as TextView
-            clear_cache = findViewById<View>(R.id.clear_cache) as TextView
+            clear_data = findViewById(R.id.clear_data)
+            clear_cache = findViewById(R.id.clear_cache)
 
             // Both sizes are measured off the main thread. Each row is enabled only when its size
             // is above zero.
             AppDataThread().start()
-            CacheThread()
+            measureCacheSize()
 
             // logic in on click of app data
             ll_clear_data!!.setOnClickListener { showDeleteConfirmDialog() }
@@ -129,7 +129,7 @@ class Appbackup : BaseActivity() {
      * Starts a new thread on every call. It is called again after a cache clear to refresh the
      * label.
      */
-    fun CacheThread() {
+    fun measureCacheSize() {
         Thread {
             val cacheFile = cacheDir
             val size = FileUtil.getFileSize(cacheFile)
@@ -148,8 +148,8 @@ class Appbackup : BaseActivity() {
         override fun run() {
             // The parent of filesDir is the app's data directory, so this size includes files,
             // cache, databases and preferences.
-            val cacheFile = filesDir.parentFile
-            val size = FileUtil.getFileSize(cacheFile)
+            val appDataDir = filesDir.parentFile
+            val size = FileUtil.getFileSize(appDataDir)
             val readableSize = Formatter.formatFileSize(this@Appbackup, size)
             Log.e("app data", "app data $size")
             runOnUiThread {
@@ -225,7 +225,7 @@ class Appbackup : BaseActivity() {
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
                 this@Appbackup.finish()
             } else {
-                CacheThread()
+                measureCacheSize()
             }
 
         }

@@ -42,7 +42,7 @@ import com.dalsafen.privatebrowsercare.wrapper.BookMarks
  */
 class BookMarksActivity : BaseActivity(), OnItemClickListener, OnProcessFinishedListener {
     private lateinit var mToolbar: Toolbar
-    private var searchtoolbar: androidx.appcompat.widget.Toolbar? = null
+    private var searchtoolbar: Toolbar? = null
     private lateinit var recyclerView: RecyclerView
     var adapter: Bookmarks_Adapter? = null
     private val bookMarks: MutableList<BookMarks> = ArrayList()
@@ -68,14 +68,14 @@ class BookMarksActivity : BaseActivity(), OnItemClickListener, OnProcessFinished
         supportActionBar!!.title = getString(R.string.bookmarks)
         // This sets item_search and search_menu, which the search action and collapseSearchBar
         // later dereference with !!.
-        setSearchtollbar()
+        setSearchToolbar()
         id_FrameLayout_adp = findViewById(R.id.id_FrameLayout_adp)
         Common.manageAd(id_FrameLayout_adp, this, 0)
         nobookmarks = findViewById(R.id.nobookmarks)
         recyclerView = findViewById(R.id.recyclerView)
         recyclerView.setHasFixedSize(true)
         recyclerView.layoutManager = LinearLayoutManager(this)
-        udpateAdapter()
+        updateAdapter()
         // Registered after the first load so a broadcast always finds the adapter created.
         // Unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, IntentFilter("ACTION_ICON_RECEIVED"))
@@ -95,18 +95,18 @@ class BookMarksActivity : BaseActivity(), OnItemClickListener, OnProcessFinished
         override fun onReceive(context: Context, intent: Intent) {
             if (intent.action == "ACTION_ICON_RECEIVED") {
                 Log.d("receiver", "onReceive: $intent")
-                udpateAdapter()
+                updateAdapter()
             }
         }
     }
 
-    private fun udpateAdapter() {
-        val inputStream = Utils.getSerializedObjectfromSdcard(this, "BOOK_MARKS_SERIALIZE_FILE")
+    private fun updateAdapter() {
+        val savedBookmarks = Utils.getSerializedObjectfromSdcard(this, "BOOK_MARKS_SERIALIZE_FILE")
         // The list is refilled in place rather than replaced, because this same instance was
         // handed to the adapter.
         bookMarks.clear()
         // The loaded object must be a non-null list; the unchecked cast fails otherwise.
-        bookMarks.addAll(inputStream as MutableList<BookMarks>)
+        bookMarks.addAll(savedBookmarks as MutableList<BookMarks>)
         if (adapter == null) {
             adapter = Bookmarks_Adapter(this, bookMarks, this)
             recyclerView.adapter = adapter
@@ -151,7 +151,7 @@ class BookMarksActivity : BaseActivity(), OnItemClickListener, OnProcessFinished
         finish()
     }
 
-    fun setSearchtollbar() {
+    fun setSearchToolbar() {
         try {
             if (searchtoolbar != null) {
                 searchtoolbar!!.inflateMenu(R.menu.menu_search)
@@ -176,7 +176,7 @@ class BookMarksActivity : BaseActivity(), OnItemClickListener, OnProcessFinished
                 })
                 initSearchView()
             } else {
-                Log.d("toolbar", "setSearchtollbar: NULL")
+                Log.d("toolbar", "setSearchToolbar: NULL")
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -244,7 +244,7 @@ class BookMarksActivity : BaseActivity(), OnItemClickListener, OnProcessFinished
         try {
             val searchView = search_menu!!.findItem(R.id.action_filter_search).actionView as SearchView?
             searchView!!.isSubmitButtonEnabled = false
-            val closeImg = searchView.findViewById<View>(R.id.search_close_btn) as ImageView
+            val closeImg = searchView.findViewById<ImageView>(R.id.search_close_btn)
             try {
                 closeImg.layoutParams.width = resources.getDimension(R.dimen.fourty).toInt()
                 closeImg.layoutParams.height = resources.getDimension(R.dimen.fourty).toInt()
@@ -254,12 +254,12 @@ class BookMarksActivity : BaseActivity(), OnItemClickListener, OnProcessFinished
             closeImg.setImageResource(R.drawable.cross)
             // search_src_text is fetched again below as an AutoCompleteTextView, a subclass of
             // EditText.
-            val searchPlate = searchView.findViewById<View>(R.id.search_src_text) as EditText
+            val searchPlate = searchView.findViewById<EditText>(R.id.search_src_text)
             searchPlate.hint = getString(R.string.st_search_tab)
             searchPlate.setHintTextColor(Color.GRAY)
             searchPlate.setTextColor(resources.getColor(R.color.black))
             searchPlate.background = null
-            val autoComplete = searchView.findViewById<View>(R.id.search_src_text) as AutoCompleteTextView
+            val autoComplete = searchView.findViewById<AutoCompleteTextView>(R.id.search_src_text)
             try {
                 // Reflection on a private TextView field. Any failure is caught, and the default
                 // cursor stays.
@@ -297,10 +297,10 @@ class BookMarksActivity : BaseActivity(), OnItemClickListener, OnProcessFinished
      * label and search action change only on delete.
      */
     override fun processFinishedListener(isdelete: Boolean) {
-        val inputStream = Utils.getSerializedObjectfromSdcard(this, "BOOK_MARKS_SERIALIZE_FILE")
+        val savedBookmarks = Utils.getSerializedObjectfromSdcard(this, "BOOK_MARKS_SERIALIZE_FILE")
         bookMarks.clear()
         collapseSearchBar()
-        bookMarks.addAll(inputStream as MutableList<BookMarks>)
+        bookMarks.addAll(savedBookmarks as MutableList<BookMarks>)
         if (isdelete) {
             nobookmarks.visibility = if (bookMarks.size > 0) View.GONE else View.VISIBLE
             action_search!!.isVisible = bookMarks.size > 0

@@ -70,14 +70,12 @@ class Common {
 
         private fun adSize(activity: Context, width : Int): AdSize? {
             val displayMetrics: DisplayMetrics = activity.resources.displayMetrics
-            val adWidthPixels: Float
-            val adWidth: Int
             // determine ad width in dp or dip
-            adWidthPixels = displayMetrics.widthPixels.toFloat()
+            val adWidthPixels = displayMetrics.widthPixels.toFloat()
             val density: Float = displayMetrics.density
             // Example: 1080 px wide at density 2.75 gives 392 dp, and width 16 gives an ad width
             // of 376 dp.
-            adWidth = (adWidthPixels / density).toInt() - width
+            val adWidth = (adWidthPixels / density).toInt() - width
             return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth)
         }
 
@@ -85,7 +83,7 @@ class Common {
          * Loads an interstitial into interstitialAd. When flag is true and the load fails,
          * adShowPasscode is cleared and the activity is finished.
          */
-        fun SetupInterstatialAd(context : Activity, flag: Boolean){
+        fun setupInterstitialAd(context : Activity, flag: Boolean){
             try {
                 val adRequest = AdRequest.Builder().build()
                 InterstitialAd.load(
@@ -129,7 +127,7 @@ class Common {
                 if(interstitialAd!= null){
                     try {
                         Constants.adShowPasscode = true
-                        interstitialAd!!.show(context as Activity)
+                        interstitialAd.show(context as Activity)
                     }catch (ex : Exception){
                         ex.printStackTrace()
                     }

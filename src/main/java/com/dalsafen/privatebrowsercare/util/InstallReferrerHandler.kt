@@ -83,8 +83,7 @@ class InstallReferrerHandler {
             var urlConnection: HttpsURLConnection? = null
             try {
                 try {
-                    val adInfo: AdvertisingIdClient.Info? = AdvertisingIdClient.getAdvertisingIdInfo(context)
-                    val adId = adInfo!!.id
+                    val adId = AdvertisingIdClient.getAdvertisingIdInfo(context).id
                     // The referrer string is appended unchanged as extra query parameters.
                     // random_number adds a per-request value.
                     var data = "https://www.tracker.example/InstallTracking.aspx?productId=59&"+str[0]+"&device_name="+ Build.MODEL+"&os_version="+ Build.VERSION.RELEASE+"&random_number="+nextLong()+"&ad_id="+adId+"&device_type="+Build.MANUFACTURER
@@ -97,9 +96,7 @@ class InstallReferrerHandler {
                     // Redirects are not followed, so a 3xx response is treated as non-200 and its
                     // body is not read.
                     urlConnection.instanceFollowRedirects = false
-                    val urlStatusCode = urlConnection.responseCode.toLong()
-                    if (urlStatusCode != 200L) {
-                    } else {
+                    if (urlConnection.responseCode == HttpsURLConnection.HTTP_OK) {
                         Log.e("response", readStream(urlConnection.inputStream))
                     }
                 } catch (ex: Exception) {
@@ -157,9 +154,7 @@ class InstallReferrerHandler {
          */
         private fun nextLong(): Long {
             val range = 1234567
-            val longval: Long =
-                (Random().nextDouble() * range).toLong()
-            return longval
+            return (Random().nextDouble() * range).toLong()
         }
 
     }

@@ -25,17 +25,16 @@ class Media(context: Context?, var file: File) {
         // "application/ogg" also counts as audio.
         isAudio = (mimeType != null
                 && (mimeType!!.contains("audio") || mimeType!!.contains("application/ogg")))
-        mimeType = mimeType
     }
 
     override fun toString(): String {
         return "Media{" +
                 "file=" + file +
-                ", MimeType='" + mimeType + '\''.toString() +
+                ", MimeType='" + mimeType + '\'' +
                 ", isImage=" + isImage +
                 ", isVideo=" + isVideo +
                 ", isAudio=" + isAudio +
-                '}'.toString()
+                '}'
     }
 
     companion object {
@@ -53,10 +52,10 @@ class Media(context: Context?, var file: File) {
 
     private fun isImageExtension(extension: String): Boolean {
 
-        val img_extension = arrayOf("jpg", "png", "gif", "jpeg");
-        for (i in img_extension.indices) {
+        val imageExtensions = arrayOf("jpg", "png", "gif", "jpeg");
+        for (i in imageExtensions.indices) {
             // Substring test, so "xjpgx" also matches "jpg".
-            if (extension.contains(img_extension[i])) {
+            if (extension.contains(imageExtensions[i])) {
                 return true;
             }
         }

@@ -31,11 +31,11 @@ class CommonTest {
     @Test
     fun failedInterstitialFinishesTheActivityOnlyWhenAsked() {
         Constants.adShowPasscode = true
-        Common.SetupInterstatialAd(activity, false)
+        Common.setupInterstitialAd(activity, false)
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(activity.isFinishing)
         assertTrue(Constants.adShowPasscode)
-        Common.SetupInterstatialAd(activity, true)
+        Common.setupInterstitialAd(activity, true)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
         assertFalse(Constants.adShowPasscode)

@@ -17,8 +17,7 @@ object ClipboardUtils {
             val clip = ClipData.newPlainText("", text)
             clipboard.setPrimaryClip(clip)
         } else {
-            val clip = text
-            clipboard.setText(clip)
+            clipboard.setText(text)
         }
     }
 

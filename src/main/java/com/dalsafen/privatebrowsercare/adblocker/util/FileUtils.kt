@@ -18,7 +18,7 @@ object FileUtils {
             // get filename and domain
             val fileTokens = url.split("/");
             val fileDefaultName = getFileName(fileTokens[fileTokens.size - 1]);
-            val filename = fileTokens[2]
+            val domain = fileTokens[2]
 
             var extension = MimeTypeMap.getFileExtensionFromUrl(url)
             // getFileExtensionFromUrl returns an empty string when the URL has no extension. The
@@ -27,16 +27,16 @@ object FileUtils {
                 extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType) ?: "bin"
             }
 
-            val filename1 = if (fileDefaultName.endsWith(".$extension")) fileDefaultName else fileDefaultName + "." + extension
+            val fileName = if (fileDefaultName.endsWith(".$extension")) fileDefaultName else fileDefaultName + "." + extension
 
             val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 
             val source = Uri.parse(url)
             val request = DownloadManager.Request(source)
-            request.setTitle(filename1)
+            request.setTitle(fileName)
             request.setMimeType(mimeType)
-            request.setDescription(filename)
-            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename1)
+            request.setDescription(domain)
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName)
 
             // Create the parent path if it doesn't exist
             val file = Environment
