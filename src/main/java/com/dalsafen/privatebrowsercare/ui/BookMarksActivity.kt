@@ -101,7 +101,7 @@ class BookMarksActivity : BaseActivity(), OnItemClickListener, OnProcessFinished
     }
 
     private fun updateAdapter() {
-        val savedBookmarks = Utils.getSerializedObjectfromSdcard(this, "BOOK_MARKS_SERIALIZE_FILE")
+        val savedBookmarks = Utils.getSerializedObject(this, "BOOK_MARKS_SERIALIZE_FILE")
         // The list is refilled in place rather than replaced, because this same instance was
         // handed to the adapter.
         bookMarks.clear()
@@ -297,7 +297,7 @@ class BookMarksActivity : BaseActivity(), OnItemClickListener, OnProcessFinished
      * label and search action change only on delete.
      */
     override fun processFinishedListener(isdelete: Boolean) {
-        val savedBookmarks = Utils.getSerializedObjectfromSdcard(this, "BOOK_MARKS_SERIALIZE_FILE")
+        val savedBookmarks = Utils.getSerializedObject(this, "BOOK_MARKS_SERIALIZE_FILE")
         bookMarks.clear()
         collapseSearchBar()
         bookMarks.addAll(savedBookmarks as MutableList<BookMarks>)

@@ -195,7 +195,7 @@ class BrowserActivity : BaseActivity(), OnMenuItemClickListener {
         val bookMarks = Utils.savedBookmarks(this)
         if (bookMarks.any { it.link == url }) return
         bookMarks.add(BookMarks(currentPage.title ?: url, Uri.parse(url).host, url, iconBytes(currentPage.favIcon)))
-        Utils.saveSerializedObjectToSdcard(this, bookMarks, BOOK_MARKS_FILE)
+        Utils.saveSerializedObject(this, bookMarks, BOOK_MARKS_FILE)
         Utils.showToast(this, getString(R.string.browser_bookmark_added))
     }
 
@@ -204,7 +204,7 @@ class BrowserActivity : BaseActivity(), OnMenuItemClickListener {
         val bookMarks = Utils.savedBookmarks(this)
         val bookMark = bookMarks.firstOrNull { it.link == page.url } ?: return
         bookMark.icon = iconBytes(page.favIcon)
-        Utils.saveSerializedObjectToSdcard(this, bookMarks, BOOK_MARKS_FILE)
+        Utils.saveSerializedObject(this, bookMarks, BOOK_MARKS_FILE)
         LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("ACTION_ICON_RECEIVED"))
     }
 

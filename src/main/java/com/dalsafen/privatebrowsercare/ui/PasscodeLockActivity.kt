@@ -41,8 +41,8 @@ import java.util.concurrent.Executor
 
 /**
  * Passcode screen for unlocking, creating and confirming a 4-digit code. lock_type is the current
- * step, while requestedLockType keeps the flow that was asked for, so a CHANGE_PASSWORD request can
- * run as UNLOCK first and then CREATE_PASSWORD.
+ * step, while requestedLockType keeps the flow that was asked for, so a CHANGE_PASSWORD request
+ * can run as UNLOCK first and then CREATE_PASSWORD.
  */
 class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener, FingerprintUiHelper.Callback {
     /**
@@ -77,7 +77,7 @@ class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener,
     private var mAttempts = 0
     private var requestedLockType: LOCK_TYPE? = null
     private var alertDialog: AlertDialog? = null
-    var isVisible: Boolean? = false
+    var isBiometricRequested = false
     private var id_FrameLayout_adp: FrameLayout? = null
     private var isLock = false
     private var isUnlock = false
@@ -363,7 +363,7 @@ class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener,
     private fun showBioMetric() {
         // Set before the availability check, so success() treats the screen as biometric-shown
         // even if no prompt appears.
-        isVisible = true
+        isBiometricRequested = true
         if (!isBiometricAvailable()) {
             Log.e("fingerprintauth ---- 4", "fingerprintauth")
             return
@@ -575,10 +575,10 @@ class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener,
             }
             Log.e("testttt", "testttt")
 
-            // isVisible is set once a biometric prompt was requested. In that case the result
-            // carries isLockVisible as text rather than the settingCodeScreen extra.
+            // isBiometricRequested is set once a biometric prompt was requested. In that case the
+            // result carries isLockVisible as text rather than the settingCodeScreen extra.
             if ((!isFromSettings) &&
-                (isVisible!!)
+                (isBiometricRequested)
             ) {
 
                 val resultIntent = Intent()

@@ -135,7 +135,7 @@ class Settings : BaseActivity(), View.OnClickListener {
     }
 
     private fun showSavedLanguage() {
-        sharedPreferences = Utils.getLanguageSharedPrefrences(this)
+        sharedPreferences = Utils.getLanguageSharedPreferences(this)
         // Stored value is an index into language_arrays. When nothing is saved it is 0, so the
         // first entry is shown.
         languageCode = sharedPreferences!!.getInt("multilangcode", 0)
@@ -282,7 +282,7 @@ class Settings : BaseActivity(), View.OnClickListener {
         val listview = alert.findViewById<ListView>(R.id.listview)
         // Converts the saved index back to a language code, so the matching row can be marked
         // below.
-        val langID: String = Utils.setLangID(languageCode)!!
+        val langID: String = Utils.getLangID(languageCode)!!
         // Mark the currently selected language in the list
         when (langID) {
             "en" -> arrayList[0].setVal(true)
@@ -309,7 +309,7 @@ class Settings : BaseActivity(), View.OnClickListener {
             // Saves the checked row as the new index. For example, picking row 3 stores 3, and on
             // the next launch languageItem[3] is shown here.
             sharedPreferences!!.edit().putInt("multilangcode", checkedPos).apply()
-            val languageCode: String? = Utils.setLangID(checkedPos)
+            val languageCode: String? = Utils.getLangID(checkedPos)
             Utils.changeLang(languageCode, this@Settings)
             // The new language is applied by restarting from Splash and finishing this screen. The
             // dialog message warns the user of this restart.

@@ -46,7 +46,7 @@ class CustomFontCheckBox : AppCompatCheckBox  {
 
     private fun selectTypeface(context: Context, fontName: String?, textStyle: Int): Typeface? {
         // The asset file name is the font name plus ".ttf", e.g. "Roboto" becomes "Roboto.ttf".
-        return FontCache.getTypeface(fontName.toString() + ".ttf", context)
+        return FontCache.getTypeface("$fontName.ttf", context)
     }
 
     companion object {

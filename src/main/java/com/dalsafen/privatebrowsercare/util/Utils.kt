@@ -30,14 +30,14 @@ object Utils {
     /** Dialogs shown over the app's own screens take the plain application window type. */
     val windowType: Int = WindowManager.LayoutParams.TYPE_APPLICATION
 
-    fun getLanguageSharedPrefrences(context: Context): SharedPreferences =
+    fun getLanguageSharedPreferences(context: Context): SharedPreferences =
         context.getSharedPreferences("multilang", Context.MODE_PRIVATE)
 
-    fun setLangID(index: Int): String? = languageCodes.getOrNull(index)
+    fun getLangID(index: Int): String? = languageCodes.getOrNull(index)
 
     /** Applies the saved language to the context's resources. */
     fun changeMulLang(context: Context) {
-        changeLang(setLangID(getLanguageSharedPrefrences(context).getInt("multilangcode", 0)), context)
+        changeLang(getLangID(getLanguageSharedPreferences(context).getInt("multilangcode", 0)), context)
     }
 
     fun changeLang(code: String?, context: Context) {
@@ -63,19 +63,19 @@ object Utils {
     }
 
     /** Reads the object stored under name in the app's files; a missing file reads as an empty list. */
-    fun getSerializedObjectfromSdcard(context: Context, name: String): Any? {
+    fun getSerializedObject(context: Context, name: String): Any? {
         val file = File(context.filesDir, name)
         if (!file.exists()) return ArrayList<Any>()
         return ObjectInputStream(file.inputStream()).use { it.readObject() }
     }
 
-    fun saveSerializedObjectToSdcard(context: Context, obj: Serializable, name: String) {
+    fun saveSerializedObject(context: Context, obj: Serializable, name: String) {
         ObjectOutputStream(File(context.filesDir, name).outputStream()).use { it.writeObject(obj) }
     }
 
     @Suppress("UNCHECKED_CAST")
     fun savedBookmarks(context: Context) =
-        getSerializedObjectfromSdcard(context, "BOOK_MARKS_SERIALIZE_FILE") as ArrayList<BookMarks>
+        getSerializedObject(context, "BOOK_MARKS_SERIALIZE_FILE") as ArrayList<BookMarks>
 
     /** Edits a bookmark's title and address, saves the list and reports false (not a delete). */
     fun showEditDialog(activity: Activity, bookMarks: BookMarks, listener: OnProcessFinishedListener) {
@@ -94,7 +94,7 @@ object Utils {
                     this.link = link.text.toString()
                     domain = Uri.parse(this.link).host ?: this.link
                 }
-                saveSerializedObjectToSdcard(activity, list, "BOOK_MARKS_SERIALIZE_FILE")
+                saveSerializedObject(activity, list, "BOOK_MARKS_SERIALIZE_FILE")
                 listener.processFinishedListener(false)
             }
             .setNegativeButton(R.string.cancel, null)
@@ -104,7 +104,7 @@ object Utils {
     fun deleteBookmark(activity: Activity, bookMarks: BookMarks, listener: OnProcessFinishedListener) {
         val list = savedBookmarks(activity)
         list.remove(bookMarks)
-        saveSerializedObjectToSdcard(activity, list, "BOOK_MARKS_SERIALIZE_FILE")
+        saveSerializedObject(activity, list, "BOOK_MARKS_SERIALIZE_FILE")
         listener.processFinishedListener(true)
     }
 

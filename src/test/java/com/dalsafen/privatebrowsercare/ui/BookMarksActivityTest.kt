@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 class BookMarksActivityTest {
     @Test
     fun listsSavedBookmarksFiltersAndReturnsThePickedLink() {
-        Utils.saveSerializedObjectToSdcard(RuntimeEnvironment.getApplication(), ArrayList(listOf(
+        Utils.saveSerializedObject(RuntimeEnvironment.getApplication(), ArrayList(listOf(
             BookMarks("Example", "example.com", "https://example.com/", null),
             BookMarks("Free encyclopedia", "wikipedia.org", "https://wikipedia.org/", null))), "BOOK_MARKS_SERIALIZE_FILE")
         val activity = Robolectric.buildActivity(BookMarksActivity::class.java).setup().get()

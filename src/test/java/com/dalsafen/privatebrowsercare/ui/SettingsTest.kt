@@ -30,7 +30,7 @@ class SettingsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(3, Utils.getLanguageSharedPrefrences(settings).getInt("multilangcode", 0))
+        assertEquals(3, Utils.getLanguageSharedPreferences(settings).getInt("multilangcode", 0))
         assertEquals(Splash::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
         assertTrue(settings.isFinishing)
 

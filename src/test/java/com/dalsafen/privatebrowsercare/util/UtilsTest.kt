@@ -35,7 +35,7 @@ class UtilsTest {
         val codes = listOf("en", "ar", "pt", "de", "ru", "zh", "fr", "es", "el", "hi")
         for ((index, code) in codes.withIndex()) {
             val context = RuntimeEnvironment.getApplication()
-            Utils.getLanguageSharedPrefrences(context).edit().putInt("multilangcode", index).commit()
+            Utils.getLanguageSharedPreferences(context).edit().putInt("multilangcode", index).commit()
             val settings = Robolectric.buildActivity(Settings::class.java).setup().get()
             assertEquals(code, settings.resources.configuration.locales[0].language)
             settings.findViewById<android.view.View>(R.id.changeLangLayout).performClick()
@@ -49,10 +49,10 @@ class UtilsTest {
     @Test
     fun bookmarksAreSavedEditedAndDeleted() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        assertEquals(emptyList<BookMarks>(), Utils.getSerializedObjectfromSdcard(activity, file))
+        assertEquals(emptyList<BookMarks>(), Utils.getSerializedObject(activity, file))
         val first = BookMarks("Example", "example.com", "https://example.com/", null)
         val second = BookMarks("Other", "other.org", "https://other.org/", byteArrayOf(1, 2))
-        Utils.saveSerializedObjectToSdcard(activity, arrayListOf(first, second), file)
+        Utils.saveSerializedObject(activity, arrayListOf(first, second), file)
         val reported = mutableListOf<Boolean>()
         val listener = object : OnProcessFinishedListener {
             override fun processFinishedListener(isdelete: Boolean) {
@@ -66,13 +66,13 @@ class UtilsTest {
         dialog.findViewById<EditText>(R.id.editLink)!!.setText("https://renamed.net/page")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        var saved = Utils.getSerializedObjectfromSdcard(activity, file) as List<BookMarks>
+        var saved = Utils.getSerializedObject(activity, file) as List<BookMarks>
         assertEquals(listOf("Renamed", "Other"), saved.map { it.title })
         assertEquals("renamed.net", saved[0].domain)
         assertEquals(listOf(1.toByte(), 2.toByte()), saved[1].icon!!.toList())
 
         Utils.deleteBookmark(activity, second, listener)
-        saved = Utils.getSerializedObjectfromSdcard(activity, file) as List<BookMarks>
+        saved = Utils.getSerializedObject(activity, file) as List<BookMarks>
         assertEquals(listOf("https://renamed.net/page"), saved.map { it.link })
         assertEquals(listOf(false, true), reported)
     }
