@@ -16,13 +16,13 @@ import android.view.Window
 import android.view.WindowManager
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
-import android.widget.PopupMenu
 import android.widget.TextView
 import android.widget.Toast
 
 import com.lib.PinActivity
 import com.lib.enums.KeyboardButtonEnum
 import com.lib.interfaces.KeyboardButtonClickedListener
+import com.lib.views.ForgotPasscodeMenu
 import com.lib.views.KeyboardView
 import com.lib.views.PinCodeRoundView
 import com.dalsafen.privatebrowsercare.R
@@ -434,13 +434,7 @@ abstract class AppLockActivity : PinActivity(), KeyboardButtonClickedListener, V
     }
 
     private fun showForgotPasscodeMenu() {
-        val popupMenu = PopupMenu(this, three_dot_icon)
-        popupMenu.menuInflater.inflate(R.menu.forgot_pass_menu, popupMenu.menu)
-        popupMenu.setOnMenuItemClickListener {
-            showForgotDialog()
-            true
-        }
-        popupMenu.show()
+        ForgotPasscodeMenu.show(this, three_dot_icon) { showForgotDialog() }
     }
 
     val contentView:Int

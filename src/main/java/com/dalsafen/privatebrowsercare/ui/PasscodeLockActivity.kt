@@ -16,7 +16,6 @@ import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.PopupMenu
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
@@ -28,6 +27,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.lib.enums.KeyboardButtonEnum
 import com.lib.interfaces.KeyboardButtonClickedListener
 import com.lib.managers.FingerprintUiHelper
+import com.lib.views.ForgotPasscodeMenu
 import com.lib.views.KeyboardView
 import com.lib.views.PinCodeRoundView
 import com.dalsafen.privatebrowsercare.R
@@ -194,13 +194,7 @@ class PasscodeLockActivity : AppCompatActivity(), KeyboardButtonClickedListener,
     }
 
     private fun showForgotPasscodeMenu() {
-        val popupMenu = PopupMenu(this, three_dot_icon)
-        popupMenu.menuInflater.inflate(R.menu.forgot_pass_menu, popupMenu.menu)
-        popupMenu.setOnMenuItemClickListener {
-            showForgotDialog()
-            true
-        }
-        popupMenu.show()
+        ForgotPasscodeMenu.show(this, three_dot_icon) { showForgotDialog() }
     }
 
     /*open forgot dialog based on what cases*/
