@@ -1,6 +1,5 @@
 package com.dalsafen.privatebrowsercare.ui
 
-import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -170,17 +169,7 @@ class BrowserActivity : BaseActivity(), OnMenuItemClickListener {
                 shareIntent.putExtra(Intent.EXTRA_TEXT, currentPage.url)
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.browser_share)))
             }
-            R.id.rateUsMenuItem -> {
-                val intent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName"))
-                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or
-                        Intent.FLAG_ACTIVITY_NEW_DOCUMENT or
-                        Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
-                try {
-                    startActivity(intent)
-                } catch (e: ActivityNotFoundException) {
-                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=$packageName")))
-                }
-            }
+            R.id.rateUsMenuItem -> Utils.openStorePage(this)
             R.id.tutorialMenuItem -> AlertDialog.Builder(this, R.style.AlertDialogTheme)
                 .setTitle(R.string.browser_tutorial)
                 .setMessage(R.string.browser_tutorial_text)

@@ -1,7 +1,6 @@
 package com.dalsafen.privatebrowsercare.ui
 
 import android.app.Activity
-import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
@@ -184,27 +183,7 @@ class Settings : BaseActivity(), View.OnClickListener {
                             " https://play.google.com/store/apps/details?id=" + packageName)
                     startActivity(Intent.createChooser(shareIntent, "Share using"))
                 }
-                R.id.rateUsLayout -> {
-                    val link =
-                        "market://details?id=" + packageName
-                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
-                    // The store page opens in its own task and is kept out of history, so Back
-                    // returns here.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or
-                            Intent.FLAG_ACTIVITY_NEW_DOCUMENT or
-                            Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
-                    try {
-                        startActivity(intent)
-                    } catch (e: ActivityNotFoundException) {
-                        startActivity(
-                            Intent(
-                                Intent.ACTION_VIEW,
-                                Uri.parse(
-                                    "http://play.google.com/store/apps/details?id=" + packageName)
-                            )
-                        )
-                    }
-                }
+                R.id.rateUsLayout -> Utils.openStorePage(this)
                 R.id.privacyPolicyLayout -> {
                     val i = Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.privacy_policy)))
                     startActivity(i)
@@ -280,24 +259,9 @@ class Settings : BaseActivity(), View.OnClickListener {
         val inflater = layoutInflater
         val alert: View = inflater.inflate(R.layout.alert_list, null)
         val listview = alert.findViewById<ListView>(R.id.listview)
-        // Converts the saved index back to a language code, so the matching row can be marked
-        // below.
-        val langID: String = Utils.getLangID(languageCode)!!
         // Mark the currently selected language in the list
-        when (langID) {
-            "en" -> arrayList[0].setVal(true)
-            "ar" -> arrayList[1].setVal(true)
-            "pt" -> arrayList[2].setVal(true)
-            "de" -> arrayList[3].setVal(true)
-            "ru" -> arrayList[4].setVal(true)
-            "zh" -> arrayList[5].setVal(true)
-            "fr" -> arrayList[6].setVal(true)
-            "es" -> arrayList[7].setVal(true)
-            "el" -> arrayList[8].setVal(true)
-            "hi" -> arrayList[9].setVal(true)
-            else -> arrayList[1].setVal(true)
-        }
-        // The second argument is 1, the same row the fallback cases above mark.
+        // (the saved index is its row: language_arrays and the language codes share one order).
+        arrayList[languageCode].setVal(true)
         languageAdapter = FontArrayAdpter(arrayList, 1)
         listview.adapter = languageAdapter
         val builder = AlertDialog.Builder(this, R.style.AlertDialogTheme)

@@ -1,6 +1,7 @@
 package com.dalsafen.privatebrowsercare.util
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -114,6 +115,31 @@ object Utils {
             .putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name))
             .putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.passcode_mail_text, Preferences.passcode))
         activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.activity_dialog_title)))
+    }
+
+    /** Opens this app's store page, or its web page when no store app is installed. */
+    fun openStorePage(activity: Activity) {
+        with(activity) {
+            val link =
+                "market://details?id=" + packageName
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
+            // The store page opens in its own task and is kept out of history, so Back
+            // returns here.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or
+                    Intent.FLAG_ACTIVITY_NEW_DOCUMENT or
+                    Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                startActivity(
+                    Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse(
+                            "http://play.google.com/store/apps/details?id=" + packageName)
+                    )
+                )
+            }
+        }
     }
 
     fun showToast(context: Context, text: String) {
