@@ -184,7 +184,7 @@ class BrowserActivity : BaseActivity(), OnMenuItemClickListener {
         val bookMarks = Utils.savedBookmarks(this)
         if (bookMarks.any { it.link == url }) return
         bookMarks.add(BookMarks(currentPage.title ?: url, Uri.parse(url).host, url, iconBytes(currentPage.favIcon)))
-        Utils.saveSerializedObject(this, bookMarks, BOOK_MARKS_FILE)
+        Utils.saveBookmarks(this, bookMarks)
         Utils.showToast(this, getString(R.string.browser_bookmark_added))
     }
 
@@ -193,7 +193,7 @@ class BrowserActivity : BaseActivity(), OnMenuItemClickListener {
         val bookMarks = Utils.savedBookmarks(this)
         val bookMark = bookMarks.firstOrNull { it.link == page.url } ?: return
         bookMark.icon = iconBytes(page.favIcon)
-        Utils.saveSerializedObject(this, bookMarks, BOOK_MARKS_FILE)
+        Utils.saveBookmarks(this, bookMarks)
         LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("ACTION_ICON_RECEIVED"))
     }
 
@@ -225,7 +225,6 @@ class BrowserActivity : BaseActivity(), OnMenuItemClickListener {
         const val SEARCH_URL = "https://duckduckgo.com/?q="
         const val DESKTOP_USER_AGENT =
             "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36"
-        private const val BOOK_MARKS_FILE = "BOOK_MARKS_SERIALIZE_FILE"
         private const val REQUEST_BOOKMARK = 101
     }
 }

@@ -25,6 +25,8 @@ import java.io.Serializable
 import java.util.Locale
 
 object Utils {
+    private const val BOOK_MARKS_FILE = "BOOK_MARKS_SERIALIZE_FILE"
+
     /** Language codes in the order of language_arrays; "multilangcode" stores an index into it. */
     private val languageCodes = arrayOf("en", "ar", "pt", "de", "ru", "zh", "fr", "es", "el", "hi")
 
@@ -76,7 +78,10 @@ object Utils {
 
     @Suppress("UNCHECKED_CAST")
     fun savedBookmarks(context: Context) =
-        getSerializedObject(context, "BOOK_MARKS_SERIALIZE_FILE") as ArrayList<BookMarks>
+        getSerializedObject(context, BOOK_MARKS_FILE) as ArrayList<BookMarks>
+
+    fun saveBookmarks(context: Context, bookMarks: ArrayList<BookMarks>) =
+        saveSerializedObject(context, bookMarks, BOOK_MARKS_FILE)
 
     /** Edits a bookmark's title and address, saves the list and reports false (not a delete). */
     fun showEditDialog(activity: Activity, bookMarks: BookMarks, listener: OnProcessFinishedListener) {
@@ -95,7 +100,7 @@ object Utils {
                     this.link = link.text.toString()
                     domain = Uri.parse(this.link).host ?: this.link
                 }
-                saveSerializedObject(activity, list, "BOOK_MARKS_SERIALIZE_FILE")
+                saveBookmarks(activity, list)
                 listener.processFinishedListener(false)
             }
             .setNegativeButton(R.string.cancel, null)
@@ -105,7 +110,7 @@ object Utils {
     fun deleteBookmark(activity: Activity, bookMarks: BookMarks, listener: OnProcessFinishedListener) {
         val list = savedBookmarks(activity)
         list.remove(bookMarks)
-        saveSerializedObject(activity, list, "BOOK_MARKS_SERIALIZE_FILE")
+        saveBookmarks(activity, list)
         listener.processFinishedListener(true)
     }
 
